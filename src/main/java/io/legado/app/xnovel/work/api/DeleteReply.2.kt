@@ -1,0 +1,15 @@
+package io.legado.app.xnovel.work.api
+
+import com.lzy.okgo.OkGo
+import okhttp3.Response
+
+/**
+ * 删除回复
+ * @param id 回复id
+ */
+fun deleteReply(id: Int): Response {
+    // The host is read on every call, so switching it changes later requests.
+    return OkGo.post<Response>(OkApiSwitch.host + "/api/bookTalk-deletereply")
+            .params("id", id)
+            .execute()
+}

@@ -1,0 +1,14 @@
+package io.legado.app.xnovel.work.api
+
+import com.lzy.okgo.OkGo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Response
+
+/**
+ * POST with no parameters or body; the caller must close the Response.
+ */
+suspend fun searchWord(): Response = withContext(Dispatchers.IO) {
+    OkGo.post<String>("${OkApiSwitch.host}/api/ComicBookSearch-SearchWord")
+        .execute()
+}

@@ -1,0 +1,14 @@
+package io.legado.app.xnovel.work.ui.activitys.comic
+
+import android.widget.SeekBar
+import io.legado.app.ui.widget.seekbar.SeekBarChangeListener
+import io.legado.app.xnovel.work.manager.ComicSPUtil
+
+class DanmuFontSizeSeekBarListener : SeekBarChangeListener {
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        // Saves every change, including ones not from the user, before the default handling runs.
+        ComicSPUtil.setDanmuFontSizeLevel(progress);
+        super.onProgressChanged(seekBar, progress, fromUser)
+    }
+
+}
