@@ -1,0 +1,5 @@
+package io.legado.app.xnovel.core.ifuntions
+
+fun interface IAction {
+    fun invoke()
+}

@@ -1,0 +1,7 @@
+package io.legado.app.xnovel.work.utils
+
+import com.google.gson.Gson
+
+object MyGson {
+    val gson = Gson()
+}
