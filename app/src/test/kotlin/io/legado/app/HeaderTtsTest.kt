@@ -135,7 +135,6 @@ class HeaderTtsTest {
 
     @Test
     fun registryAnswersTopBottomByClassAndFinishesAll() {
-        CoreApplicationManager.activitys.clear()
         val controllers = listOf(
             Robolectric.buildActivity(AboutActivity::class.java).setup(),
             Robolectric.buildActivity(FeedbackActivity::class.java).setup(),

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import com.liulishuo.filedownloader.services.FileDownloadService
+import com.tamsiree.rxkit.RxFileTool
 import io.legado.app.xnovel.core.CoreAppConfig
 import io.legado.app.xnovel.work.NovelMainActivity
 import io.legado.app.xnovel.work.api.OkApi
@@ -166,7 +167,7 @@ class SettingsDialogsTest {
         val install = nextStarted(activity)!!
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("app.reader.example.fileProvider", install.data!!.authority)
-        assertEquals("xnovel placeholder apk", app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes().decodeToString() })
+        assertEquals("xnovel placeholder apk", File(RxFileTool.getDiskCacheDir(app), "apk/1.apk").readText())
 
         download.findViewById<View>(R.id.rl_downloadapk_browser).performClick()
         assertEquals("${OkApiSwitch.host}/download/xnovel.apk", nextStarted(activity)!!.data.toString())
@@ -235,7 +236,7 @@ class SettingsDialogsTest {
 
         DialogUtils.showReadStarDialog(activity.supportFragmentManager, ConvertBook(NovelBook().apply { id = 1; name = "书名" }))
         alert(activity.dialog("ReadStarDialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("感谢您的评分", lastToast())
+        waitToast("感谢您的评分")
         assertNull(nextStarted())
     }
 

@@ -154,6 +154,10 @@ class ShelfTest {
         shadowOf(activity.mainLooper).idle()
     }
 
+    /** Robolectric does not draw, so computeScroll runs the drawer's slide. */
+    private fun drawer(open: Boolean) =
+        assertTrue(idleMainUntil { b.dlSj.computeScroll(); b.dlSj.isDrawerOpen(GravityCompat.START) == open })
+
     private fun started(cls: Class<out Activity>): Intent {
         var intent: Intent? = null
         assertTrue(idleMainUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null })
@@ -172,14 +176,16 @@ class ShelfTest {
         assertFalse(row(novels, "剑来星河").findViewById<View>(R.id.tv_update).isVisible)
         assertTrue(row(novels, "都市猫咖").findViewById<View>(R.id.tv_update).isVisible)
         // not signed: the button opens the sign-in tab, which signs in and refreshes the shelf's status
-        assertTrue("${b.tvQiandaoTips.text}", idleMainUntil { b.tvQiandaoTips.text.toString() == "您还没签到，赶快签到吧" })
+        assertTrue(idleMainUntil { b.tvQiandaoTips.text.toString() == "您还没签到，赶快签到吧" })
         tap(b.tvQiandao)
         assertTrue(idleMainUntil { activity.currentTab == 2 })
         val sign = activity.supportFragmentManager.fragments.filterIsInstance<NavTabSignFragment>().first().binding!!
         assertTrue(idleMainUntil { sign.tvSignStatus.text == "今日未签到" })
         tap(sign.tvSign)
         assertTrue(idleMainUntil { b.tvQiandao.text == "已签到" && sign.tvSign.text == "已签到" })
-        // the switch shows the comic shelf and keeps the type
+        // back on the shelf tab, the switch shows the comic shelf and keeps the type
+        activity.binding.tvTabSj.performClick()
+        assertTrue(idleMainUntil { activity.currentTab == 0 })
         b.dsSj.getChildAt(1).performClick()
         assertTrue(idleMainUntil { novels.isHidden && !comics.isHidden })
         assertEquals(App.AppBookType.COMIC_BOOK, App.appBookType)
@@ -325,23 +331,25 @@ class ShelfTest {
         // no source chosen yet: the drawer, with the main source marked
         waitNames(novels, "剑来星河")
         row(novels, "剑来星河").performClick()
-        assertTrue(idleMainUntil { b.dlSj.isDrawerOpen(GravityCompat.START) })
-        assertTrue("${list.adapter?.itemCount}", idleMainUntil { list.adapter?.itemCount == 3 })
+        drawer(true)
+        assertTrue(idleMainUntil { list.adapter?.itemCount == 3 })
         assertEquals(activity.getColor(R.color.color_3991F0), name(0).currentTextColor)
         source(2).performClick()
         assertEquals(3, SpBookStatusManager.getCurrentBookStatus(1).source_id)
-        assertTrue(idleMainUntil { !b.dlSj.isDrawerOpen(GravityCompat.START) })
+        drawer(false)
         row(novels, "剑来星河").performClick()
         assertEquals(1, started(PureReadBookActivity::class.java).getIntExtra("book_id", 0))
         // the comic shelf's drawer lists the comic's sources; back closes it
         b.dsSj.getChildAt(1).performClick()
         waitNames(comics, "猫的冒险")
         row(comics, "猫的冒险").performClick()
-        assertTrue(idleMainUntil { b.dlSj.isDrawerOpen(GravityCompat.START) && list.adapter?.itemCount == 2 })
+        drawer(true)
+        assertTrue(idleMainUntil { list.adapter?.itemCount == 2 })
         assertEquals("外站书源", name(1).text)
         activity.onBackPressed()
-        assertTrue(idleMainUntil { !b.dlSj.isDrawerOpen(GravityCompat.START) })
+        drawer(false)
         row(comics, "猫的冒险").performClick()
+        drawer(true)
         source(1).performClick()
         assertEquals(2, SpBookStatusManager.getCurrentBookStatus(101).source_id)
         row(comics, "猫的冒险").performClick()

@@ -2,6 +2,7 @@ package io.legado.app
 
 import android.content.Context
 import android.os.Looper
+import io.legado.app.xnovel.core.CoreApplicationManager
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -35,10 +36,14 @@ fun seedARouterRouteCache(context: Context) {
         .commit()
 }
 
-/** Robolectric's application for the tests (found by name beside App): the ARouter cache is seeded first. */
+/**
+ * Robolectric's application for the tests (found by name beside App): the ARouter cache is seeded first, and the
+ * activity registry, static across tests in one JVM, starts empty as in a new process.
+ */
 class TestApp : App() {
     override fun onCreate() {
         seedARouterRouteCache(this)
+        CoreApplicationManager.activitys.clear()
         super.onCreate()
     }
 }

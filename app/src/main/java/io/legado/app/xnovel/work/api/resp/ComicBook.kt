@@ -41,6 +41,7 @@ class ComicBook : InterfaceBook {
     override fun getBookHot() = hot
     override fun getOriginScore() = origin_score
     override fun getIsFinish() = is_finish
+    override fun getBookFinished() = is_finish
     override fun getBookMtime() = mtime ?: 0L
     override fun getOriginUpdateTime() = updated_at
     override fun getChapterNum() = chapter_count

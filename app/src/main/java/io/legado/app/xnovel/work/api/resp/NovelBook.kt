@@ -48,6 +48,7 @@ class NovelBook : InterfaceBook {
     override fun getBookStar() = star
     override fun getBookHot() = hot
     override fun getIsFinish() = is_finish
+    override fun getBookFinished() = is_finish
     override fun getBookMtime() = mtime
     override fun getNewTitle() = new_title
     override fun getChapterNum() = chapter_num
