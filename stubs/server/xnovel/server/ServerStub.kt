@@ -152,7 +152,7 @@ object ServerStub {
             path.startsWith("/source/") -> sourcePage(path)
             path.startsWith("/page/") -> Answer(200, "text/html; charset=utf-8",
                 "<html><body><h1>${path.removePrefix("/page/")}</h1></body></html>".toByteArray())
-            path == data.getAsJsonObject("version").s("apk") -> Answer(200, "application/octet-stream", "xnovel placeholder apk".toByteArray())
+            path == data.getAsJsonObject("version").s("apk") -> range(r, "xnovel placeholder apk".toByteArray())
             else -> when (api) {
                 "user-login" -> if (r.p("name").isBlank() || r.p("password").isBlank()) fail("请输入用户名和密码") else {
                     val id = userId(r.p("name"))
@@ -199,12 +199,11 @@ object ServerStub {
                     (r.p("category_id").toIntOrNull() ?: 0).let { c -> c == 0 || it.i("category_id") == c } &&
                         (r.int("sex") !in 1..2 || it.i("sex") == r.int("sex")) &&
                         (r.p("finish") == "all" || it.s("is_finish") == r.p("finish"))
-                }.sortedByDescending { weekScore(it, r.p("week")) }.map(::novelJson), r.int("page")))
-                "tags-rankList" -> ok(page(novels.filter { hasTag(it, r.p("tag_id").toIntOrNull()) }
-                    .sortedByDescending { weekScore(it, r.p("week")) }.map(::novelJson), r.int("page")))
-                "library-rank" -> ok(obj("list" to listOf("zuire", "zuixin", "wanjie", "haoping").sortedBy { it != r.p("rank") }.map { rank ->
-                    val list = novels.filter { r.int("sex") !in 1..2 || it.i("sex") == r.int("sex") }
-                        .filter { rank != "wanjie" || it.i("is_finish") == 1 }.sortedByDescending { rankScore(it, rank) }
+                }.let { ranked(it, r.p("week")) }.map(::novelJson), r.int("page")))
+                "tags-rankList" -> ok(page(ranked(novels.filter { hasTag(it, r.p("tag_id").toIntOrNull()) }, r.p("week"))
+                    .map(::novelJson), r.int("page")))
+                "library-rank" -> ok(obj("list" to listOf("tuijin", "shoucang", "pingfen", "wanjie").map { rank ->
+                    val list = ranked(novels.filter { r.int("sex") !in 1..2 || it.i("sex") == r.int("sex") }, rank)
                     obj("name" to rank, "list" to page(list.map(::rankJson), r.int("page")).get("list"))
                 }))
                 "ComicBook-Info" -> comic(r.int("id"))?.let { ok(obj("book" to comicJson(it))) } ?: fail("漫画不存在")
@@ -228,9 +227,10 @@ object ServerStub {
                 "library-ChannelComicBookRankList" -> ok(page(comics.sortedByDescending { comicScore(it, r.int("rank_type")) }
                     .map(::comicJson), r.int("page")))
                 "ComicBookSearch-Tags" -> ok(obj("list" to categories.filter { c -> comics.any { hasTag(it, c.i("id")) } }))
-                "ComicBookSearch-TagsRankList" -> ok(page(comics.filter {
+                // asked with no page: the whole list as one page
+                "ComicBookSearch-TagsRankList" -> ok(comics.filter {
                     hasTag(it, r.int("tag_id")) && when (r.int("is_finish")) { 1 -> it.i("is_finish") == 1; 2 -> it.i("is_finish") == 0; else -> true }
-                }.sortedByDescending { comicScore(it, r.int("rank_type")) }.map(::comicJson), 1))
+                }.sortedByDescending { comicScore(it, r.int("rank_type")) }.map(::comicJson).let { page(it, 1, it.size) })
                 "bookTalk-list", "ComicBookTalk-List" -> talkPage(talks.filter {
                     it.comic == comicTalk && it.pid == 0 && it.bid == r.int("bid") && (r.int("chapter") == 0 || it.chapter == r.int("chapter"))
                 }.let { l -> if (r.int("type") == 1) l.sortedWith(compareByDescending<Talk> { it.likes.size }.thenBy { it.id }) else l.sortedByDescending { it.id } },
@@ -270,17 +270,19 @@ object ServerStub {
     private fun category(book: JsonObject) = categories.firstOrNull { it.i("id") == book.i("category_id") }?.s("name").orEmpty()
     private fun chapters(novel: JsonObject) = novel.getAsJsonArray("volumes").flatMap { v -> v.asJsonObject.getAsJsonArray("list").map { it.asJsonObject } }
 
-    private fun weekScore(novel: JsonObject, week: String) = when (week) {
-        "week" -> novel.s("hot").toLong()
-        "month" -> novel.i("star").toLong()
-        else -> novel.get("mtime").asLong
-    }
-
-    private fun rankScore(novel: JsonObject, rank: String) = when (rank) {
-        "zuixin" -> novel.get("mtime").asLong
-        "haoping" -> novel.i("star").toLong()
-        else -> novel.s("hot").toLong()
-    }
+    /**
+     * Novels by a rank key: the category tabs' (zuire hottest, xinshu newest, tuijian best scored, wanjie finished)
+     * and the rank header's (tuijin hottest, shoucang most collected, pingfen best scored, wanjie finished).
+     */
+    private fun ranked(list: List<JsonObject>, rank: String) = list.filter { rank != "wanjie" || it.i("is_finish") == 1 }
+        .sortedByDescending {
+            when (rank) {
+                "xinshu" -> it.get("mtime").asLong
+                "tuijian", "pingfen" -> it.i("star").toLong()
+                "shoucang" -> it.i("collect").toLong()
+                else -> it.s("hot").toLong()
+            }
+        }
 
     /** rank_type 2 newest, 3 best scored, else most read */
     private fun comicScore(comic: JsonObject, rankType: Int) = when (rankType) {
@@ -309,10 +311,21 @@ object ServerStub {
             "updated_at" to chapters.last().s("updated_at"), "chapter_count" to chapters.size, "last_chapter_name" to chapters.last().s("name"))
     }
 
-    private fun page(list: List<JsonElement>, page: Int): JsonObject {
+    /** A page of [size] items; a request that asks no page gets the whole list as one ([size] = its length). */
+    private fun page(list: List<JsonElement>, page: Int, size: Int = PAGE_SIZE): JsonObject {
         val p = page.coerceAtLeast(1)
-        return obj("count" to list.size, "limit" to PAGE_SIZE, "totalPage" to (list.size + PAGE_SIZE - 1) / PAGE_SIZE, "page" to p,
-            "start" to (p - 1) * PAGE_SIZE, "list" to list.drop((p - 1) * PAGE_SIZE).take(PAGE_SIZE))
+        val limit = size.coerceAtLeast(1)
+        return obj("count" to list.size, "limit" to limit, "totalPage" to (list.size + limit - 1) / limit, "page" to p,
+            "start" to (p - 1) * limit, "list" to list.drop((p - 1) * limit).take(limit))
+    }
+
+    /** [bytes] whole, or the part a `Range: bytes=a-b` (or `a-`) header asks, as 206 with its Content-Range. */
+    private fun range(r: Request, bytes: ByteArray): Answer {
+        val (from, to) = Regex("bytes=(\\d+)-(\\d*)").matchEntire(r.exchange.requestHeaders.getFirst("Range").orEmpty())
+            ?.destructured ?: return Answer(200, "application/octet-stream", bytes)
+        val last = minOf(to.toIntOrNull() ?: bytes.lastIndex, bytes.lastIndex)
+        r.exchange.responseHeaders.set("Content-Range", "bytes $from-$last/${bytes.size}")
+        return Answer(206, "application/octet-stream", bytes.copyOfRange(from.toInt(), last + 1))
     }
 
     /** A book's sources: how many chose each, the newest chapter it has, and where an external one lists chapters. */

@@ -63,9 +63,9 @@ class ApiTest {
         val pages = OkApi.comicBookContent(101, 5002).getOrThrow().info
         assertEquals(listOf(5002, 3, 60), listOf(pages.id, pages.content.size, pages.content[0].content_width))
 
-        // category 1, for men, by this week's reads
-        val rank = await<NovelBookList> { OkApi.category_rankList("week", 1, "all", "1", 1, owner, it) }
-        assertEquals(listOf(1, 3), rank.list.map { it.id })
+        // category 1, for men, hottest first
+        val rank = await<NovelBookList> { OkApi.category_rankList("zuire", 1, "all", "1", 1, owner, it) }
+        assertEquals(listOf(1, 3, 4), rank.list.map { it.id })
         val sources = await<BookSourceModel> { OkApi.book_source(1, owner, it) }
         assertEquals(listOf(0, 2, 3), sources.list.map { it.source_id })
         assertTrue(sources.list[1].chapter_list_url.startsWith(host))

@@ -92,13 +92,17 @@ class CategoryChapterTest {
     fun categoryListsTheRankAndARowOpensTheBook() {
         val activity = category(CategoryItem(1, "玄幻", 1), App.AppBookType.NOVEL_BOOK)
         assertEquals("玄幻", activity.binding.titleBarView.titleView.text.toString())
-        assertEquals(setOf("剑来星河", "星海系统"), activity.names())
+        assertEquals(listOf("剑来星河", "星海系统", "青锋问道"), activity.listAdapter.data.map { it.getName() })
 
-        // another tab and the sex choice reload page 1 in place of the list
-        (activity.binding.tabLayout.getTitleView(3).parent as View).performClick()
+        // each tab reloads page 1 in place of the list, ranked by its key: newest, best scored, finished only
+        listOf(1 to listOf("青锋问道", "剑来星河", "星海系统"), 2 to listOf("星海系统", "剑来星河", "青锋问道"), 3 to listOf("星海系统"))
+            .forEach { (tab, names) ->
+                (activity.binding.tabLayout.getTitleView(tab).parent.parent as View).performClick()
+                assertTrue(idleMainUntil { activity.listAdapter.data.map { it.getName() } == names })
+            }
         activity.binding.groupSex.check(R.id.sex_girl)
         settle()
-        assertEquals(2, activity.listAdapter.data.size)
+        assertEquals(1, activity.listAdapter.data.size)
 
         val row = activity.binding.recyclerview.row(0)
         val book = activity.listAdapter.data[0]
@@ -123,7 +127,7 @@ class CategoryChapterTest {
         (listener.get(activity.binding.smartRefreshLayout) as OnLoadMoreListener).onLoadMore(activity.binding.smartRefreshLayout)
         settle()
         assertEquals(1, activity.pageIndex)
-        assertEquals(2, activity.listAdapter.data.size)
+        assertEquals(3, activity.listAdapter.data.size)
 
         val empty = category(CategoryItem(99, "无", 1), App.AppBookType.NOVEL_BOOK)
         assertTrue(empty.listAdapter.data.isEmpty())
@@ -168,6 +172,9 @@ class CategoryChapterTest {
         SpBookStatusManager.insert(SpBookStatus(MyGson.gson.toJson(novel(1)), 3, "合作书源", 0))
         val internal = chapters(novel(1, "剑来星河"))
         assertEquals(listOf("正文", "第一章 觉醒", "第二章 升级", "第三章 终章"), internal.rows().map { it.first })
+        internal.clickRow(2)
+        val reader = startedActivity() as PureReadBookActivity
+        assertTrue(idleMainUntil { reader.binding.tvChapterName.text.toString() == "第二章 升级" })
 
         // a page that can't be scraped answers through failure (the screen then reads the database)
         var failed = false

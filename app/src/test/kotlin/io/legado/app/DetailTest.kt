@@ -110,11 +110,12 @@ class DetailTest {
             binding.sourceSelectDrawerView.drawerLayout === binding.drawerLayout &&
                 binding.sourceSelectDrawerView.recyclerView.adapter!!.itemCount > 0
         })
-        // with a stored source and no reader open: the book goes on the shelf
+        // with a stored source and no reader open: the book goes on the shelf and the reader opens at it
         val json = Gson().toJson(activity.convertBook!!.getNovelBook())
         SpBookStatusManager.insert(SpBookStatus(json, 0, "", 0))
         click(read)
         assertTrue(idleMainUntil { join.text == "移出书架" })
+        assertEquals(1, started(PureReadBookActivity::class.java).getIntExtra("book_id", 0))
         // with this book's reader open: the reader is started again
         Robolectric.buildActivity(PureReadBookActivity::class.java, Intent().putExtra("book_id", 1)).setup()
         click(read)

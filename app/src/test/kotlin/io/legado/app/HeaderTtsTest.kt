@@ -65,6 +65,9 @@ class HeaderTtsTest {
         val (header, groups) = headerWithRanks()
         assertTrue(groups.size >= 4)
         assertEquals(groups.take(4).map { g -> g.list.map { it.name } }, shownNames(header))
+        // each tab holds its kind: 评分榜 best scored first, 完结榜 finished books only
+        assertEquals(listOf("星海系统", "剑来星河", "青锋问道"), shownNames(header)[2])
+        assertEquals(listOf("星海系统"), shownNames(header)[3])
         shadowOf(Looper.getMainLooper()).idle()
         listOf(header.tab1View, header.tab3View).forEachIndexed { i, page ->
             val row = page.findViewById<RecyclerView>(R.id.recyclerview).getChildAt(0)
@@ -84,11 +87,11 @@ class HeaderTtsTest {
     fun shortGroupListFillsFirstTabsAndLeavesTheRest() {
         val (header, groups) = headerWithRanks()
         val before = shownNames(header)
-        // The replacement's "wanjie" group (index 2) is the one whose rows differ from the others.
-        val finished = groups[2].list.map { it.name }
-        assertTrue(finished != before[3])
+        // The replacement's "pingfen" group (index 2) has other rows than the fourth tab.
+        val scored = groups[2].list.map { it.name }
+        assertTrue(scored != before[3])
         header.bindData(listOf(groups[2], groups[2]))
-        assertEquals(listOf(finished, finished, before[2], before[3]), shownNames(header))
+        assertEquals(listOf(scored, scored, before[2], before[3]), shownNames(header))
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import xnovel.server.ServerStub
 import java.io.File
@@ -156,6 +157,8 @@ class SettingsDialogsTest {
         val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
         val component = ComponentName(app, FileDownloadService.SeparateProcessService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
+        // Robolectric's disk reports no free space; the downloader checks it against the APK's length
+        ShadowStatFs.registerStats(RxFileTool.getDiskCacheDir(app), 100, 100, 100)
 
         val activity = settings()
         activity.binding.checkVersion.performClick()
@@ -164,6 +167,8 @@ class SettingsDialogsTest {
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val download = activity.dialog<DownloadApkDialog>("DownloadApkDialog").requireView()
         assertTrue(idleMainUntil(15_000) { download.findViewById<TextView>(R.id.cancel).text == "安装" })
+        val progress = download.findViewById<TextView>(R.id.progress_text).text.toString()
+        assertTrue(progress, Regex("下载中\\.\\.\\.(\\d+)%").matchEntire(progress)!!.groupValues[1].toInt() in 0..100)
         val install = nextStarted(activity)!!
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("app.reader.example.fileProvider", install.data!!.authority)

@@ -47,7 +47,6 @@ import io.legado.app.xnovel.work.utils.MyGson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -201,7 +200,7 @@ class ShelfTest {
 
     @Test
     fun filterModesApplyToTheShownShelf() {
-        novel(1); novel(2); novel(3) { local_is_update_chapter = true }
+        novel(1); novel(2); novel(3) { mtime -= 1 } // the server's copy is newer: the load's update check flags it
         opened(1); opened(3)
         comic(101, lastRead = 5001); comic(102)
         launch()
@@ -258,10 +257,12 @@ class ShelfTest {
         pick(sj.childFragmentManager, "SjCloudDialog", R.id.cb_novel, R.id.tv_confirm)
         toast("小说书架上传成功")
         appDb.localNovelBookDao.delete(1)
+        novels.loadSjNovelData()
+        waitNames(novels)
         menu(R.id.tv_download)
         pick(sj.childFragmentManager, "SjCloudDialog", R.id.cb_novel, R.id.cb_comic, R.id.tv_confirm)
         toast("漫画和小说书架下载成功")
-        assertNotNull(TBNovelBookUtil.findItem(1))
+        waitNames(novels, "剑来星河")
         assertTrue(idleMainUntil { sj.childFragmentManager.findFragmentByTag("WaitDialog") == null })
     }
 
@@ -339,6 +340,13 @@ class ShelfTest {
         drawer(false)
         row(novels, "剑来星河").performClick()
         assertEquals(1, started(PureReadBookActivity::class.java).getIntExtra("book_id", 0))
+        // 更多 reopens it with the stored source marked, and another choice is stored
+        row(novels, "剑来星河").findViewById<View>(R.id.tv_more).performClick()
+        drawer(true)
+        assertTrue(idleMainUntil { name(2).currentTextColor == activity.getColor(R.color.color_3991F0) })
+        source(1).performClick()
+        assertEquals(2, SpBookStatusManager.getCurrentBookStatus(1).source_id)
+        drawer(false)
         // the comic shelf's drawer lists the comic's sources; back closes it
         b.dsSj.getChildAt(1).performClick()
         waitNames(comics, "猫的冒险")

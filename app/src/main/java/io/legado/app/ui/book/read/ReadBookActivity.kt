@@ -6,6 +6,7 @@ import io.legado.app.utils.viewbindingdelegate.viewBindingActivity
 import io.legado.app.xnovel.core.CoreBaseActivity
 import io.legado.app.xnovel.work.api.OkApi
 import io.legado.app.xnovel.work.api.resp.ChapterItem
+import io.legado.app.xnovel.work.manager.SpBookStatusManager
 import io.legado.app.xnovel.work.ui.activitys.readDbChapters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -13,7 +14,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The novel reader in its plainest form: the book and the chapter it was asked to open, from the
- * extras GotoUtil.startPureReadBookActivity puts.
+ * extras GotoUtil.startPureReadBookActivity puts, through the source stored for the book.
  */
 open class ReadBookActivity : CoreBaseActivity<NvActivityReadBookBinding>() {
 
@@ -34,7 +35,9 @@ open class ReadBookActivity : CoreBaseActivity<NvActivityReadBookBinding>() {
                 showChapter(withContext(Dispatchers.IO) { readDbChapters(url) }, chapterId)
             }
         } else {
-            OkApi.book_chapterList(book_id, owner, success = { showChapter(it.convertList(), chapterId) }, failure = {})
+            // A stored source that points at an internal book reads that book's chapters.
+            val listBookId = SpBookStatusManager.getCurrentBookStatus(book_id).internal_book_id.takeIf { it > 0 } ?: book_id
+            OkApi.book_chapterList(listBookId, owner, success = { showChapter(it.convertList(), chapterId) }, failure = {})
         }
     }
 

@@ -142,7 +142,7 @@ object OkApi {
             .params("tag_id", tagId).params("week", weekKey).params("page", page), NovelBookList::class.java, owner, consumer)
     }
 
-    /** 书库排行: one group per rank kind, rankKey's first */
+    /** 书库排行: one group per rank kind, in the rank header's tab order */
     fun library_rank(rankKey: String, weekKey: String, page: Int, sex: Int, owner: LifecycleOwner,
                      consumer: Consumer<LibraryRankModel>) {
         enqueue(OkGo.get<String>("${OkApiSwitch.host}/api/library-rank")

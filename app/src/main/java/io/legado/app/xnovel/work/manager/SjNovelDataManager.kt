@@ -40,10 +40,11 @@ object SjNovelDataManager : SjShelfData {
         TBNovelBookUtil.updateBookJson(book.id, book)
     }
 
-    suspend fun delete(bookId: Int) {
-        appDb.localNovelBookDao.delete(bookId)
-        setTop(bookId, false)
-        CompatUtil.delBook(bookId)
+    /** A local file's Book row is keyed by its file path, any other's by its id. */
+    suspend fun delete(book: NovelBook) {
+        appDb.localNovelBookDao.delete(book.id)
+        setTop(book.id, false)
+        CompatUtil.delBook(if (book.is_local_file) book.local_file_url else book.id)
     }
 
     /** A null group takes the book out of its group. */

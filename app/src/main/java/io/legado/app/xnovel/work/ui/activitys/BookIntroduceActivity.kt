@@ -22,6 +22,7 @@ import io.legado.app.xnovel.work.bean.ConvertBook
 import io.legado.app.xnovel.work.bean.ConvertBookInfo
 import io.legado.app.xnovel.work.dbtables.LocalNovelBook
 import io.legado.app.xnovel.work.dbtables.TBNovelBookUtil
+import io.legado.app.xnovel.work.utils.GotoUtil
 import io.legado.app.xnovel.work.utils.MyGson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -73,7 +74,7 @@ class BookIntroduceActivity : CoreBaseActivity<NvActivityBookIntroduceBinding>()
             tvAuthor.text = book.getBookAuthor()
             tvCategory.text = book.getBookCategory()
             tvScore.text = if (bookType == App.AppBookType.NOVEL_BOOK) {
-                book.getBookStar().toString()
+                (book.getBookStar().toFloat() / 10).toString()
             } else {
                 book.getOriginScore()
             }
@@ -116,7 +117,8 @@ class BookIntroduceActivity : CoreBaseActivity<NvActivityBookIntroduceBinding>()
         }
     }
 
-    suspend fun addBookToShelf(info: ConvertBookInfo) {
+    /** Joins the shelf; from the read button ([read]) it then opens the reader at the book. */
+    suspend fun addBookToShelf(info: ConvertBookInfo, read: Boolean = false) {
         val book = info.book!!
         withContext(Dispatchers.IO) {
             if (book.getBookType() == App.AppBookType.NOVEL_BOOK) {
@@ -127,6 +129,7 @@ class BookIntroduceActivity : CoreBaseActivity<NvActivityBookIntroduceBinding>()
             }
         }
         withContext(Dispatchers.Main) { refreshJoinButton() }
+        if (read) GotoUtil.startPureReadBookActivity(book.getNovelBook(), -1, -1)
     }
 
     fun gotoBookCommentActivity() {

@@ -32,7 +32,8 @@ class ReadButtonHandler(
             // info.book must be non-null here and in the branches below, or the !! throws.
             if (SpBookStatusManager.checkBookStatus(info.book!!.getId())) {
                 // Only when the open reader shows this same book id is it restarted directly, with
-                // -1 for both position arguments. Otherwise the book is added to the shelf on IO.
+                // -1 for both position arguments. Otherwise the book is added to the shelf on IO
+                // and the reader opens at it.
                 if (readActivity != null && (readActivity as PureReadBookActivity).book_id == info.book!!.getId()) {
                     GotoUtil.startPureReadBookActivity(
                         info.book!!.getNovelBook(),
@@ -41,7 +42,7 @@ class ReadButtonHandler(
                     )
                 } else {
                     activity.lifecycleScope.launch(Dispatchers.IO) {
-                        activity.addBookToShelf(info)
+                        activity.addBookToShelf(info, read = true)
                     }
                 }
             } else {

@@ -474,6 +474,8 @@ class NavTabSjFragment : CoreBaseFragment<NvFragmentNavtabSjBinding>(), UserCent
     lifecycleScope.launch(Dispatchers.IO) {
       val downloadResult = downloadAllSjTask()
       withContext(Dispatchers.Main) { onAllSjDownloaded(downloadResult, waitDialog) }
+      sjNovelFragment.loadSjNovelData()
+      sjComicFragment.loadSjComicData()
     }
   }
 
@@ -485,6 +487,7 @@ class NavTabSjFragment : CoreBaseFragment<NvFragmentNavtabSjBinding>(), UserCent
     lifecycleScope.launch(Dispatchers.IO) {
       val downloadResult = downloadNovelSjTask()
       withContext(Dispatchers.Main) { onNovelSjDownloaded(downloadResult, waitDialog) }
+      sjNovelFragment.loadSjNovelData()
     }
   }
 
@@ -507,6 +510,7 @@ class NavTabSjFragment : CoreBaseFragment<NvFragmentNavtabSjBinding>(), UserCent
     lifecycleScope.launch(Dispatchers.IO) {
       val downloadResult = downloadComicSjTask()
       withContext(Dispatchers.Main) { onComicSjDownloaded(downloadResult, waitDialog) }
+      sjComicFragment.loadSjComicData()
     }
   }
 

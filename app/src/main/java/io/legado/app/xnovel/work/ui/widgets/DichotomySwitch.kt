@@ -34,7 +34,7 @@ class DichotomySwitch(context: Context, attrs: AttributeSet?) : LinearLayout(con
     private fun addItem(text: String, item: Selected) = TextView(context).also {
         it.text = text
         it.gravity = Gravity.CENTER
-        it.setPadding(30, 10, 30, 10)
+        it.setPadding(20, 10, 20, 10)
         it.setOnClickListener {
             val type = if (item == Selected.LEFT) App.AppBookType.NOVEL_BOOK else App.AppBookType.COMIC_BOOK
             App.appBookType = type

@@ -59,6 +59,9 @@ abstract class SjBaseFragment<B : ViewBinding> : CoreBaseFragment<B>(), BookSett
 
     abstract fun onBookClick(bean: SJBeanDefault)
 
+    /** 更多，换源: the book's source drawer. */
+    abstract fun onSourceSelect(bean: SJBeanDefault)
+
     abstract suspend fun deleteBook(bean: SJBeanDefault)
 
     /** DOWNLOAD and CLEAR, which differ between novels and comics. */
@@ -79,8 +82,10 @@ abstract class SjBaseFragment<B : ViewBinding> : CoreBaseFragment<B>(), BookSett
         loadData()
     }
 
+    /** Checks the shelf's books for updates (a failed request leaves its book as it was), then shows the rows. */
     fun loadData() {
         lifecycleScope.launch(Dispatchers.IO) {
+            if (isComic) SjSyncManager.syncUpdateComics(this) else SjSyncManager.syncUpdateNovels(this)
             val list = data.loadList()
             withContext(Dispatchers.Main) { showList(list) }
         }
@@ -128,7 +133,7 @@ abstract class SjBaseFragment<B : ViewBinding> : CoreBaseFragment<B>(), BookSett
         lifecycleScope.launch(Dispatchers.IO) { beans.forEach { deleteBook(it) } }
     }
 
-    private fun showBookSetting(bean: SJBeanDefault) {
+    protected fun showBookSetting(bean: SJBeanDefault) {
         if (childFragmentManager.findFragmentByTag(BookSettingDialog::class.simpleName) != null) return
         val dialog = BookSettingDialog(isComic)
         dialog.arguments = Bundle().apply { putString(SJBeanDefault::class.simpleName, Gson().toJson(bean)) }
@@ -222,7 +227,7 @@ abstract class SjBaseFragment<B : ViewBinding> : CoreBaseFragment<B>(), BookSett
                 }
             }
             helper.itemView.setOnLongClickListener { showBookSetting(item); true }
-            helper.getView<View>(R.id.tv_more).setOnClickListener { showBookSetting(item) }
+            helper.getView<View>(R.id.tv_more).setOnClickListener { onSourceSelect(item) }
         }
     }
 }

@@ -59,6 +59,10 @@ class SjComicFragment : SjBaseFragment<NvFragmentSjComicBinding>() {
         } else callBack?.onSjComicSourceSelect(book)
     }
 
+    override fun onSourceSelect(bean: SJBeanDefault) {
+        callBack?.onSjComicSourceSelect(bean.comic_info)
+    }
+
     override suspend fun deleteBook(bean: SJBeanDefault) {
         SjComicDataManager.delete(bean.comic_info.id)
         InitEventObserverDelBook(bean.comic_info, this)()

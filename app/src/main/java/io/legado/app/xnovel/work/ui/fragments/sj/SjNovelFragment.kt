@@ -43,8 +43,13 @@ class SjNovelFragment : SjBaseFragment<NvFragmentSjNovelBinding>() {
         } else callBack?.onSjNovelSourceSelect(book)
     }
 
+    /** A local file has no sources: its 更多 opens the book's actions. */
+    override fun onSourceSelect(bean: SJBeanDefault) {
+        if (bean.book_info.is_local_file) showBookSetting(bean) else callBack?.onSjNovelSourceSelect(bean.book_info)
+    }
+
     override suspend fun deleteBook(bean: SJBeanDefault) {
-        SjNovelDataManager.delete(bean.book_info.id)
+        SjNovelDataManager.delete(bean.book_info)
         refreshAdapterAndSyncUpload()
     }
 

@@ -10,7 +10,6 @@ import io.legado.app.databinding.NvBookitemviewStyleBinding
 import io.legado.app.xnovel.core.loader.glide.GlideImageLoader
 import io.legado.app.xnovel.work.bean.ConvertBook
 import io.legado.app.xnovel.work.utils.GotoUtil
-import io.legado.app.xnovel.work.utils.getCompleteComicIcon
 
 /**
  * One book row: cover, name, author, category, intro and score. A click on the row opens the
@@ -25,12 +24,8 @@ class BookItemViewStyle @JvmOverloads constructor(
 
     fun bindData(item: ConvertBook, helper: BaseViewHolder) {
         val isNovel = item.getBookType() == App.AppBookType.NOVEL_BOOK
-        // Comic covers are served encrypted through the decode endpoint.
-        if (isNovel) {
-            GlideImageLoader.load(item.getIcon(), binding.ivCover)
-        } else {
-            GlideImageLoader.load(item.getIcon().getCompleteComicIcon(), binding.ivCover, true)
-        }
+        // Comic covers are served encrypted; getIcon() already gives their decode URL.
+        GlideImageLoader.load(item.getIcon(), binding.ivCover, !isNovel)
         binding.tvName.text = item.getName()
         binding.tvAuthor.text = item.getBookAuthor()
         binding.tvCategory.text = item.getBookCategory()
