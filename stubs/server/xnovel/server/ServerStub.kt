@@ -195,9 +195,10 @@ object ServerStub {
                 "category-searchTips" -> ok(obj("list" to novels.filter { matches(it, r.p("name")) }.map { it.s("name") }))
                 "ComicBookSearch-SearchTips" -> ok(obj("list" to comics.filter { matches(it, r.p("name")) }.map { it.s("name") }))
                 "category-searchWord", "ComicBookSearch-SearchWord" -> ok(obj("list" to data.get("hot_words")))
+                // sex as the category screen's buttons send it: 1 boys, 0 girls
                 "category-rankList" -> ok(page(novels.filter {
                     (r.p("category_id").toIntOrNull() ?: 0).let { c -> c == 0 || it.i("category_id") == c } &&
-                        (r.int("sex") !in 1..2 || it.i("sex") == r.int("sex")) &&
+                        it.i("sex") == (if (r.int("sex") == 1) 1 else 2) &&
                         (r.p("finish") == "all" || it.s("is_finish") == r.p("finish"))
                 }.let { ranked(it, r.p("week")) }.map(::novelJson), r.int("page")))
                 "tags-rankList" -> ok(page(ranked(novels.filter { hasTag(it, r.p("tag_id").toIntOrNull()) }, r.p("week"))

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,9 +101,12 @@ class CategoryChapterTest {
                 (activity.binding.tabLayout.getTitleView(tab).parent.parent as View).performClick()
                 assertTrue(idleMainUntil { activity.listAdapter.data.map { it.getName() } == names })
             }
+        // the sex buttons choose the list: 玄幻 has no girls' book
         activity.binding.groupSex.check(R.id.sex_girl)
         settle()
-        assertEquals(1, activity.listAdapter.data.size)
+        assertTrue(activity.listAdapter.data.isEmpty())
+        activity.binding.groupSex.check(R.id.sex_boy)
+        assertTrue(idleMainUntil { activity.listAdapter.data.size == 1 })
 
         val row = activity.binding.recyclerview.row(0)
         val book = activity.listAdapter.data[0]
@@ -124,10 +128,17 @@ class CategoryChapterTest {
     fun loadMoreStopsAtTheLastPageAndAnEmptyFirstPageShowsTheEmptyView() {
         val activity = category(CategoryItem(1, "玄幻", 1), App.AppBookType.NOVEL_BOOK)
         val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-        (listener.get(activity.binding.smartRefreshLayout) as OnLoadMoreListener).onLoadMore(activity.binding.smartRefreshLayout)
+        val loadMore = listener.get(activity.binding.smartRefreshLayout) as OnLoadMoreListener
+        loadMore.onLoadMore(activity.binding.smartRefreshLayout)
         settle()
         assertEquals(1, activity.pageIndex)
         assertEquals(3, activity.listAdapter.data.size)
+        // a sex or tab switch starts again at page 1
+        activity.totalPage = 3
+        loadMore.onLoadMore(activity.binding.smartRefreshLayout)
+        assertEquals(2, activity.pageIndex)
+        activity.binding.groupSex.check(R.id.sex_girl)
+        assertEquals(1, activity.pageIndex)
 
         val empty = category(CategoryItem(99, "无", 1), App.AppBookType.NOVEL_BOOK)
         assertTrue(empty.listAdapter.data.isEmpty())
@@ -175,6 +186,9 @@ class CategoryChapterTest {
         internal.clickRow(2)
         val reader = startedActivity() as PureReadBookActivity
         assertTrue(idleMainUntil { reader.binding.tvChapterName.text.toString() == "第二章 升级" })
+        // the main source keeps a stored internal book
+        SpBookStatusManager.insert(SpBookStatus(MyGson.gson.toJson(novel(1)), 0, "主站", 3))
+        assertEquals(listOf("正文", "第一章 觉醒", "第二章 升级", "第三章 终章"), chapters(novel(1, "剑来星河")).rows().map { it.first })
 
         // a page that can't be scraped answers through failure (the screen then reads the database)
         var failed = false
@@ -200,5 +214,8 @@ class CategoryChapterTest {
         val missing = chapters(novel(404))
         assertEquals(View.VISIBLE, missing.binding.recyclerview.visibility)
         assertTrue(missing.listAdapter.data.isEmpty())
+        // one that the database lacks too: the spinner goes and a toast says so
+        chapters(novel(405))
+        assertTrue(idleMainUntil { ShadowToast.getTextOfLatestToast() == "无法取得章节列表" })
     }
 }

@@ -3,15 +3,20 @@ package io.legado.app
 import android.app.NotificationManager
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.paging.PagingConfig
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import io.legado.app.data.appDb
 import io.legado.app.data.entities.comic.ComicReadHistory
 import io.legado.app.databinding.DialogComicBookMarkBinding
 import io.legado.app.xnovel.work.api.OkApiSwitch
 import io.legado.app.xnovel.work.manager.ComicCacheManager
 import io.legado.app.xnovel.work.manager.ComicDownloadManager
+import io.legado.app.xnovel.work.ui.activitys.comic.ComicContent
 import io.legado.app.xnovel.work.ui.activitys.comic.ComicContentAdapter
 import io.legado.app.xnovel.work.ui.activitys.comic.ComicPageDataSource
 import io.legado.app.xnovel.work.ui.activitys.comic.ComicReadActivity
+import io.legado.app.xnovel.work.ui.activitys.comic.ComicRepository
 import io.legado.app.xnovel.work.utils.GotoUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import xnovel.server.ServerStub
+import java.util.concurrent.ExecutorService
 
 /** J11 the comic reader and J12 comic download and cache, against the server stand-in (comic 101: chapters 5001, 5002). */
 @RunWith(RobolectricTestRunner::class)
@@ -124,12 +130,22 @@ class ComicTest {
         controller.pause()
         assertTrue(idleMainUntil { appDb.comicReadHistoryDao.getById(101)?.chapterId == 5002 })
         controller.stop().destroy()
+        assertTrue((reader.viewModel.readHistoryJobDispacher.executor as ExecutorService).isShutdown)
 
         // the history reopens chapter 5002 at its page; a jump target wins over it
         appDb.comicReadHistoryDao.insert(ComicReadHistory(101, 5002, 1, 500202, 2))
         val again = open().get()
         assertTrue(again.shows(5002, 2))
         assertTrue(open(5001).get().shows(5001))
+    }
+
+    /** A refresh reopens the chapter of the page in view; the repository asks for the book it is given. */
+    @Test
+    fun refreshKeyIsTheAnchorsChapterAndContentIsOfTheGivenBook() {
+        fun chapter(index: Int) = List(2) { ComicContent(101, 5001 + index, 2, index, it, 0, false, "") }
+        val pages = listOf(PagingSource.LoadResult.Page(chapter(0), null, 1), PagingSource.LoadResult.Page(chapter(1), 0, null))
+        assertEquals(1, ComicPageDataSource(101, emptyList()).getRefreshKey(PagingState(pages, 3, PagingConfig(2), 0)))
+        assertEquals(2, runBlocking { ComicRepository().loadComicContent(101, 5001) }.getOrThrow().info.content.size)
     }
 
     @Test

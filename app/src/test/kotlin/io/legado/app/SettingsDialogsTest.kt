@@ -23,6 +23,7 @@ import io.legado.app.xnovel.work.NovelMainActivity
 import io.legado.app.xnovel.work.api.OkApi
 import io.legado.app.xnovel.work.api.OkApiSwitch
 import io.legado.app.xnovel.work.api.ServerTokenErrorException
+import io.legado.app.xnovel.work.api.resp.ComicBook
 import io.legado.app.xnovel.work.api.resp.NovelBook
 import io.legado.app.xnovel.work.bean.ConvertBook
 import io.legado.app.xnovel.work.manager.ComicDownloadManager
@@ -212,6 +213,16 @@ class SettingsDialogsTest {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
         view.findViewById<View>(R.id.tv_save_picture).performClick()
         assertEquals("图片已保存到相册", lastToast())
+
+        // a comic cover that does not decrypt (the host answers the plain picture) leaves the placeholder
+        val base = OkApiSwitch.host
+        System.setProperty(OkApiSwitch.HOST_PROPERTY, "$base/images/n1.png#")
+        val comicHost = host()
+        DialogUtils.showShareDialog(comicHost.supportFragmentManager, ConvertBook(ComicBook().apply { icon = "images/c1.png" }), null)
+        val comicView = comicHost.dialog<DialogFragment>("showShareDialog").requireView()
+        idleMainUntil(1500) { false }
+        System.setProperty(OkApiSwitch.HOST_PROPERTY, base)
+        assertFalse(comicView.findViewById<View>(R.id.rl_bg).background is BitmapDrawable)
     }
 
     /** J16: the nick dialog refuses an empty nick and hands on a new one; a logged-in read error reaches the server. */
@@ -231,6 +242,15 @@ class SettingsDialogsTest {
         edit.setText("新昵称")
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("新昵称", nick)
+
+        // ConfirmDialogYesNo answers once: yes for its confirm button, no for its cancel button
+        val recording = Robolectric.buildActivity(RecordingHost::class.java).setup().get()
+        listOf(R.id.tv_ok, R.id.tv_cancel).forEach { button ->
+            ConfirmDialogYesNo.newInstance("清除缓存", "").show(recording.supportFragmentManager, "confirm")
+            recording.dialog<ConfirmDialogYesNo>("confirm").requireView().findViewById<View>(button).performClick()
+            assertTrue(idleMainUntil { recording.supportFragmentManager.findFragmentByTag("confirm") == null })
+        }
+        assertEquals(listOf("yes", "no"), recording.answers)
 
         login(activity)
         var dismissed = false

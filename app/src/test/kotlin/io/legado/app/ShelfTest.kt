@@ -9,7 +9,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.core.view.isVisible
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.lzy.okgo.OkGo
 import io.legado.app.data.appDb
@@ -22,6 +24,7 @@ import io.legado.app.xnovel.work.api.OkApi
 import io.legado.app.xnovel.work.api.OkApiSwitch
 import io.legado.app.xnovel.work.api.resp.NovelBook
 import io.legado.app.xnovel.work.api.resp.RespUser
+import io.legado.app.xnovel.work.api.resp.SJBeanDefault
 import io.legado.app.xnovel.work.bean.ConvertBook
 import io.legado.app.xnovel.work.bean.SjFilterMode
 import io.legado.app.xnovel.work.dbtables.LocalNovelBook
@@ -38,6 +41,7 @@ import io.legado.app.xnovel.work.ui.activitys.ChapterListActivity
 import io.legado.app.xnovel.work.ui.activitys.ComicBookChapterListActivity
 import io.legado.app.xnovel.work.ui.activitys.SearchActivity
 import io.legado.app.xnovel.work.ui.activitys.comic.ComicReadActivity
+import io.legado.app.xnovel.work.ui.dialogs.BookSettingDialog
 import io.legado.app.xnovel.work.ui.fragments.NavTabSignFragment
 import io.legado.app.xnovel.work.ui.fragments.NavTabSjFragment
 import io.legado.app.xnovel.work.ui.fragments.sj.SjBaseFragment
@@ -299,6 +303,14 @@ class ShelfTest {
         act(novels, "都市猫咖", R.id.ib_delete)
         waitNames(novels, "剑来星河", "星海系统")
         assertNull(TBNovelBookUtil.findItem(2))
+
+        // shown from a fragment that takes no actions, the dialog hands them to the host
+        val host = Robolectric.buildActivity(RecordingHost::class.java).setup().get()
+        val parent = Fragment().also { host.supportFragmentManager.beginTransaction().add(it, "plain").commitNow() }
+        BookSettingDialog(false).apply { arguments = bundleOf("SJBeanDefault" to MyGson.gson.toJson(SJBeanDefault())) }
+            .show(parent.childFragmentManager, "BookSettingDialog")
+        pick(parent.childFragmentManager, "BookSettingDialog", R.id.ib_top)
+        assertEquals(listOf("TOP"), host.answers)
     }
 
     @Test

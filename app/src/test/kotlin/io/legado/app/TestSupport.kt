@@ -2,7 +2,12 @@ package io.legado.app
 
 import android.content.Context
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import io.legado.app.xnovel.core.CoreApplicationManager
+import io.legado.app.xnovel.work.api.resp.SJBeanDefault
+import io.legado.app.xnovel.work.ui.dialogs.BookSettingDialog
+import io.legado.app.xnovel.work.ui.dialogs.BookSettingEvent
+import io.legado.app.xnovel.work.ui.dialogs.ConfirmDialogYesNo
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -50,3 +55,11 @@ class TestApp : App() {
 
 /** The server replacement (stubs/server): `TestServer.start()` runs it and points the app at it. */
 typealias TestServer = xnovel.server.ServerStub
+
+/** A host activity that records what its dialogs hand back to it. */
+class RecordingHost : FragmentActivity(), BookSettingDialog.CallBack, ConfirmDialogYesNo.ConfirmResult {
+    val answers = mutableListOf<String>()
+    override fun onBookSettingClick(event: BookSettingEvent, bean: SJBeanDefault) { answers += event.name }
+    override fun confirmYes() { answers += "yes" }
+    override fun confirmNo() { answers += "no" }
+}

@@ -2,6 +2,8 @@ package io.legado.app.xnovel.work.api
 
 import com.lzy.okgo.OkGo
 import io.legado.app.xnovel.core.utils.LoggerUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Response
 
 suspend fun similarCategory(categoryId: Int, bookId: Int): Response {
@@ -12,6 +14,8 @@ suspend fun similarCategory(categoryId: Int, bookId: Int): Response {
 
     // For example, categoryId 12 and randomSize 7.3 give "/cdn/category/similar/12.html?7".
     LoggerUtil.out("${OkApiSwitch.host}/cdn/category/similar/$categoryId.html?${randomSize.toInt()}")
-    return OkGo.get<String>("${OkApiSwitch.host}/cdn/category/similar/$categoryId.html?${randomSize.toInt()}")
-        .execute()
+    return withContext(Dispatchers.IO) {
+        OkGo.get<String>("${OkApiSwitch.host}/cdn/category/similar/$categoryId.html?${randomSize.toInt()}")
+            .execute()
+    }
 }

@@ -232,7 +232,7 @@ class ConvertBook : Serializable {
     }
 
     fun getBookSourceName(): String {
-        return bookItf.getBookName()
+        return bookItf.getBookSourceName()
     }
 
     fun setBookSourceName(name: String) {

@@ -206,7 +206,7 @@ interface InterfaceBook : Serializable {
     }
 
     /**
-     * The default is empty, but ConvertBook.getBookSourceName reads getBookName instead of this.
+     * The default is empty.
      */
     fun getBookSourceName(): String {
         return ""

@@ -22,7 +22,6 @@ import io.legado.app.xnovel.work.ui.kts.exOnTabSelect
 import io.legado.app.xnovel.work.ui.kts.setRecyclerviewDecorations
 import io.legado.app.xnovel.work.ui.widgets.cells.BookItemViewStyle
 import io.legado.app.xnovel.work.utils.MyGson
-import io.legado.app.xnovel.work.utils.SPUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -147,6 +146,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
         scrollToTop: Boolean = true,
         showPullAnim: Boolean = true
     ) {
+        pageIndex = page
         if (showPullAnim){
             // Shows the refresh header without firing the refresh listener, so this call does not
             // loop back into itself.
@@ -157,7 +157,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
             if (bookTYpe == App.AppBookType.NOVEL_BOOK.name) {
                 OkApi.category_rankList(
                     weekKey,
-                    SPUtil.get_sp_config_sexpianhao(),
+                    sexKey,
                     "all",
                     categoryItem.id.toString(),
                     page,

@@ -60,19 +60,18 @@ class ChapterListActivity : CoreBaseActivity<NvActivityChapterlistBinding>() {
                     // bookId stays 0 until the first onResume for a network book. Once it is
                     // nonzero, later resumes only react to a changed source.
                     bookId = it.getId()//用于请求网络章节列表
+                    internal_book_id = 0
+                    chapter_list_url = ""
                     if (SpBookStatusManager.checkBookStatus(it.getId())) {
                         val spBookStatus = SpBookStatusManager.getCurrentBookStatus(it.getId())
                         source_id = spBookStatus.source_id
                         internal_book_id = spBookStatus.internal_book_id
                     }
 
-                    internal_book_id = 0
-                    chapter_list_url = ""
-
                     if (source_id != LoadManager.MAIN_SOURCE) {
                         // For a non-main source, the name, internal id and chapter list URL come
                         // from the list item whose source_id matches. If no item matches, they
-                        // keep their reset values.
+                        // keep their stored or reset values.
                         OkApi.book_source(it.getId(), owner, Consumer<BookSourceModel> { book ->
                             for (item in book.list) {
                                 if (source_id == item.source_id) {
@@ -191,6 +190,9 @@ class ChapterListActivity : CoreBaseActivity<NvActivityChapterlistBinding>() {
             //本地数据库中有该书时才读取章节
             if (appDb.bookDao.getBook(url) != null) {
                 ThreadUtils.executeByIo(LoadDbDataTask(url, this@ChapterListActivity))
+            } else {
+                binding.loadingProgress.visibility = View.GONE
+                CompatUtil.showToastNative("无法取得章节列表")
             }
         }
     }

@@ -18,9 +18,8 @@ fun BookIntroduceActivity.loadCommentsList(list: BookTalkList) {
                     if (it.size > 3) 3 else it.size
                 )
             })
-        // This check and the footer check use the unfiltered list. If every comment is disliked,
-        // no rows show and the empty view stays hidden.
-        if (list.list.isNullOrEmpty()) {
+        // The empty view follows the rows shown; the footer check uses the unfiltered list.
+        if (commentListAdapter.data.isEmpty()) {
             commentListAdapter.emptyView.visible()
         } else {
             commentListAdapter.emptyView.gone()

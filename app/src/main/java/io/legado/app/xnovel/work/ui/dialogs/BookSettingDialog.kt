@@ -31,7 +31,7 @@ class BookSettingDialog(val isComic: Boolean) : XSDialogFragment() {
         // swallowed. callBack then stays null, so actions only close the dialog.
         try {
             // The parent fragment, or else the host, must implement CallBack
-            callBack = parentFragment?.let { it as CallBack } ?: context as CallBack
+            callBack = parentFragment as? CallBack ?: context as CallBack
         } catch (e: Throwable) {
         }
     }

@@ -87,8 +87,8 @@ class ConfirmDialogYesNo : BaseDialogFragment() {
     }
 
 
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         confirmCallBack?.confirmNo()
     }
 }

@@ -124,6 +124,7 @@ class DownloadApkDialog : BaseDialogFragment() {
 
                     override fun error(task: BaseDownloadTask, e: Throwable) {
                         LoggerUtil.out("download...error")
+                        kotlin.runCatching { toastOnUi(e.msg) }
                     }
 
                     override fun warn(task: BaseDownloadTask) {

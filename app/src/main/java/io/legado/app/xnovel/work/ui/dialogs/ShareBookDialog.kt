@@ -41,6 +41,7 @@ import io.legado.app.xnovel.work.utils.ImageUtil
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
+import java.security.GeneralSecurityException
 
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -317,6 +318,8 @@ class ShareBookDialog : XSDialogFragment(), View.OnClickListener {
                             } catch (e: FileNotFoundException) {
                                 e.printStackTrace()
                             } catch (e: IOException) {
+                                e.printStackTrace()
+                            } catch (e: GeneralSecurityException) {
                                 e.printStackTrace()
                             }
                         }

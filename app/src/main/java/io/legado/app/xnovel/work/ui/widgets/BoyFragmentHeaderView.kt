@@ -174,6 +174,7 @@ class BoyFragmentHeaderView(context: Context) : FrameLayout(context, null) {
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 tabLayout.currentTab = position
+                exOnTabSelect(position, tabLayout)
             }
         })
     }

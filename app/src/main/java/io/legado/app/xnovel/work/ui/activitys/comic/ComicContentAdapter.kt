@@ -107,7 +107,7 @@ class ComicContentAdapter : PagingDataAdapter<ComicContent, ComicContentAdapter.
                     runCatching {
                         decrypt(ComicConstant.DECRYPT_IMAGE_KEY, resource.readBytes())
                     }.getOrNull()?.let { data ->
-                        val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size - 1)
+                        val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
                         holder.binding.ivItem.setImageBitmap(bitmap)
                     } ?: run {
                         holder.binding.layoutLoading.gone()

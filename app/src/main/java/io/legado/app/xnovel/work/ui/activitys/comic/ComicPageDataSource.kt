@@ -113,9 +113,9 @@ class ComicPageDataSource(
     }
 
     /**
-     * 刷新时使用锚点位置作为 key
+     * 刷新时使用锚点位置所在章节的下标作为 key
      * @return Int?
      */
     override fun getRefreshKey(state: PagingState<Int, ComicContent>): Int? =
-        state.anchorPosition
+        state.anchorPosition?.let { state.closestItemToPosition(it)?.chapterIndex }
 }

@@ -8,11 +8,8 @@ import io.legado.app.xnovel.work.api.resp.ComicBookContentResp
  * Passes each OkApi Result back to the caller without unwrapping it.
  */
 class ComicRepository {
-    /**
-     * Always requests book 2. Only the chapter varies.
-     */
-    suspend fun loadComicContent(chapterId: Int): Result<ComicBookContentResp> =
-        OkApi.comicBookContent(book_id = 2, chapter_id = chapterId)
+    suspend fun loadComicContent(bookId: Int, chapterId: Int): Result<ComicBookContentResp> =
+        OkApi.comicBookContent(book_id = bookId, chapter_id = chapterId)
 
     suspend fun loadComicChapter(bookId: Int): Result<ChapterListModel> =
         OkApi.comicBookChapterList(book_id = bookId)

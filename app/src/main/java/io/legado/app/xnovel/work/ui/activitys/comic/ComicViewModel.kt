@@ -217,6 +217,7 @@ class ComicViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         super.onCleared()
+        readHistoryJobDispacher.close()
     }
 
     /**
