@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.UUID
 
-/** J21: the api/ requests against the server stand-in, and what the app parses back. */
+/** The api/ requests against the server stand-in, and what the app parses back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class, sdk = [35])
 class ApiTest {

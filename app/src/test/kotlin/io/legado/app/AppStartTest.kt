@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** J1: the app starts through App, the launcher shows the shelf; also the README's start command. */
+/** The app starts through App, the launcher shows the shelf; also the README's start command. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import xnovel.server.ServerStub
 import java.util.concurrent.ExecutorService
 
-/** J11 the comic reader and J12 comic download and cache, against the server stand-in (comic 101: chapters 5001, 5002). */
+/** The comic reader and comic download and cache, against the server stand-in (comic 101: chapters 5001, 5002). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class ComicTest {

@@ -30,7 +30,7 @@ import xnovel.server.ServerStub
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J19 (the book model over novels and comics) and J20 (CompatUtil). */
+/** The book model over novels and comics, and CompatUtil. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class DataTest {

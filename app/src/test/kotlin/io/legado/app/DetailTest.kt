@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import xnovel.server.ServerStub
 
-/** J10: the book detail for a novel and a comic, its comment preview, the comment list and the comic chapter list. */
+/** The book detail for a novel and a comic, its comment preview, the comment list and the comic chapter list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class DetailTest {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast
 import xnovel.server.ServerStub
 import java.io.File
 
-/** J13-J17: settings, the APK download, sharing a book, the dialog helpers and the navigation helpers. */
+/** Settings, the APK download, sharing a book, the dialog helpers and the navigation helpers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class SettingsDialogsTest {
@@ -99,7 +99,7 @@ class SettingsDialogsTest {
         else -> null
     }
 
-    /** J13: each clear-cache button confirms, then clears its own cache; skin and night show the in-develop dialog. */
+    /** Each clear-cache button confirms, then clears its own cache; skin and night show the in-develop dialog. */
     @Test
     fun settingsClearEachCacheType() {
         val activity = settings()
@@ -129,7 +129,7 @@ class SettingsDialogsTest {
         activity.dialog<DialogFragment>("InDevelopDialog")
     }
 
-    /** J13: the statistics and host entries show only on the "Test" channel. */
+    /** The statistics and host entries show only on the "Test" channel. */
     @Test
     fun testChannelEntries() {
         assertEquals(View.GONE, settings().binding.tvHostUrl.visibility)
@@ -140,7 +140,7 @@ class SettingsDialogsTest {
         assertEquals(OkApiSwitch.host, activity.binding.tvHostUrl.text.toString())
     }
 
-    /** J13: an app as new as the server's version gets the toast and no update dialog. */
+    /** An app as new as the server's version gets the toast and no update dialog. */
     @Test
     fun versionUpToDate() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "9.9.9"
@@ -151,7 +151,7 @@ class SettingsDialogsTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("NewVersionDialogFragment"))
     }
 
-    /** J14: an older app offers the new version; updating downloads the APK with progress and installs it. */
+    /** An older app offers the new version; updating downloads the APK with progress and installs it. */
     @Test
     fun newerVersionDownloadsAndInstalls() {
         // FileDownloader's service runs in another process: hand Robolectric its binder
@@ -179,7 +179,7 @@ class SettingsDialogsTest {
         assertEquals("${OkApiSwitch.host}/download/xnovel.apk", nextStarted(activity)!!.data.toString())
     }
 
-    /** J15: the card, QR code and blurred cover; WeChat missing gives its toast; a link share goes out; save picture. */
+    /** The card, QR code and blurred cover; WeChat missing gives its toast; a link share goes out; save picture. */
     @Test
     fun shareBook() {
         CoreAppConfig.configSomeModel = runBlocking { OkApi.config_some() }.getOrThrow()
@@ -225,7 +225,7 @@ class SettingsDialogsTest {
         assertFalse(comicView.findViewById<View>(R.id.rl_bg).background is BitmapDrawable)
     }
 
-    /** J16: the nick dialog refuses an empty nick and hands on a new one; a logged-in read error reaches the server. */
+    /** The nick dialog refuses an empty nick and hands on a new one; a logged-in read error reaches the server. */
     @Test
     fun dialogHelpers() {
         val activity = host()
@@ -271,7 +271,7 @@ class SettingsDialogsTest {
         assertTrue(idleMainUntil { done })
     }
 
-    /** J16 / J17: a read error sent without a login gets the token error, which opens the login page. */
+    /** A read error sent without a login gets the token error, which opens the login page. */
     @Test
     fun tokenErrorSendsToLogin() {
         val activity = host()
@@ -285,7 +285,7 @@ class SettingsDialogsTest {
         assertEquals(UserActionActivity.PageName.Login, nextStarted()!!.getSerializableExtra("pageName"))
     }
 
-    /** J17: each route lands on its screen with its extras; the shelf tab finishes the other screens; WeChat share. */
+    /** Each route lands on its screen with its extras; the shelf tab finishes the other screens; WeChat share. */
     @Test
     fun gotoRoutes() {
         GotoUtil.startBookIntroduceActivity(3, App.AppBookType.NOVEL_BOOK.name)

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import xnovel.server.ServerStub
 
-/** J2-J7: the bookshelf as the launcher shows it, against the server stand-in. */
+/** The bookshelf as the launcher shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class ShelfTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import xnovel.server.ServerStub
 
-/** J5, manager side: SjSyncManager against the server stand-in, after signing in on the login page. */
+/** Shelf sync, manager side: SjSyncManager against the server stand-in, after signing in on the login page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class SyncTest {
