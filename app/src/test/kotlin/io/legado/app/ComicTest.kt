@@ -130,7 +130,7 @@ class ComicTest {
         controller.pause()
         assertTrue(idleMainUntil { appDb.comicReadHistoryDao.getById(101)?.chapterId == 5002 })
         controller.stop().destroy()
-        assertTrue((reader.viewModel.readHistoryJobDispacher.executor as ExecutorService).isShutdown)
+        assertTrue((reader.viewModel.readHistoryJobDispatcher.executor as ExecutorService).isShutdown)
 
         // the history reopens chapter 5002 at its page; a jump target wins over it
         appDb.comicReadHistoryDao.insert(ComicReadHistory(101, 5002, 1, 500202, 2))

@@ -10,8 +10,8 @@ import io.legado.app.xnovel.work.bean.ConvertBook
 class BookIntroduceClick(
     private val activity: ComicReadActivity,
     private val bookInfo: ComicBookInfoEntity
-) : (@ParameterName(name = "it") RelativeLayout) -> Unit {
-    override fun invoke(it: RelativeLayout) {
+) : (RelativeLayout) -> Unit {
+    override fun invoke(clicked: RelativeLayout) {
         val bundle = Bundle()
         bundle.putInt("bookId", activity.bookId)
         // The entity is converted to ComicBook and wrapped in ConvertBook so it can go into the

@@ -16,7 +16,7 @@ class ChapterItemBinder(
             // Only the selected row gets the marker; 0 means no drawable.
             val drawable = if(adapter.selectedItem == position) R.mipmap.ic_chapter_index else 0
             // Put the marker at the start side, honouring the layout direction
-            val isLtr = Build.VERSION.SDK_INT < 17 || tvItem.layoutDirection == View.LAYOUT_DIRECTION_LTR
+            val isLtr = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || tvItem.layoutDirection == View.LAYOUT_DIRECTION_LTR
             // In right-to-left layouts the marker moves to the right slot, which is the start side
             // there.
             tvItem.setCompoundDrawablesWithIntrinsicBounds(if(isLtr) drawable else 0,

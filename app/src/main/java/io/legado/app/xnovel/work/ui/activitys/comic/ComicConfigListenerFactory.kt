@@ -2,6 +2,7 @@ package io.legado.app.xnovel.work.ui.activitys.comic
 
 import android.content.SharedPreferences
 import io.legado.app.xnovel.work.manager.ComicSPUtil
+import master.flame.danmaku.danmaku.model.BaseDanmaku
 
 class ComicConfigListenerFactory(private val activity: ComicReadActivity): Function0<SharedPreferences.OnSharedPreferenceChangeListener> {
     override fun invoke(): SharedPreferences.OnSharedPreferenceChangeListener {
@@ -21,7 +22,7 @@ class ComicConfigListenerFactory(private val activity: ComicReadActivity): Funct
                 }
                 "danmu_max_lines" ->{
                     // The stored value is zero-based, so 2 allows 3 lines.
-                    activity.danmuManager.danmuContext.setMaximumLines(mapOf(Pair(1,ComicSPUtil.danmuMaxLines + 1)))
+                    activity.danmuManager.danmuContext.setMaximumLines(mapOf(Pair(BaseDanmaku.TYPE_SCROLL_RL,ComicSPUtil.danmuMaxLines + 1)))
                 }
                 "danmu_enable" ->{
                     activity.refreshDanmuEnable()

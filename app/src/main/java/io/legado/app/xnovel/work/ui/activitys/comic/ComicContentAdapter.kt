@@ -30,7 +30,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import splitties.init.appCtx
 
-class ComicContentAdapter : PagingDataAdapter<ComicContent, ComicContentAdapter.ViewHolder>(ShoeDiffCallback()) {
+class ComicContentAdapter : PagingDataAdapter<ComicContent, ComicContentAdapter.ViewHolder>(ComicContentDiffCallback()) {
 
     private var readMode = ComicReadMode.Scroll
 
@@ -132,9 +132,9 @@ class ComicContentAdapter : PagingDataAdapter<ComicContent, ComicContentAdapter.
 
     fun decrypt(key: String, data: ByteArray): ByteArray {
         val secretKeySpec = SecretKeySpec(key.toByteArray(), "AES")
-        val instance = Cipher.getInstance("AES/ECB/PKCS5Padding")
-        instance.init(2, secretKeySpec)
-        return instance.doFinal(data)
+        val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec)
+        return cipher.doFinal(data)
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -8,7 +8,7 @@ import io.legado.app.data.entities.comic.ComicCacheFileInfo
 import io.legado.app.xnovel.core.utils.LoggerUtil
 import io.legado.app.xnovel.work.api.OkApi
 
-private const val SHOE_START_INDEX = 0
+private const val FIRST_CHAPTER_INDEX = 0
 
 /**
  * Each paging key is an index into chapterList, and each page holds the images of one chapter.
@@ -16,11 +16,11 @@ private const val SHOE_START_INDEX = 0
 class ComicPageDataSource(
     private val bookId: Int,
     private val chapterList: List<ComicBookChapterEntity>,
-    private val defaultPageIndex: Int = SHOE_START_INDEX
+    private val defaultPageIndex: Int = FIRST_CHAPTER_INDEX
 ) : PagingSource<Int, ComicContent>() {
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ComicContent> {
-        LoggerUtil.out("Robin params.key = ${params.key.toString()}")
+        LoggerUtil.out("Robin params.key = ${params.key}")
         // On the first load the key is null, so paging starts at defaultPageIndex.
         val pageIndex = params.key ?: defaultPageIndex
         // pageIndex must be a valid index into chapterList. This lookup is outside the try.

@@ -7,8 +7,8 @@ import io.legado.app.databinding.ViewComicReadProgressBinding
 class ComicPrevChapterClick(
     private val activity: ComicReadActivity,
     private val binding: ViewComicReadProgressBinding
-) : (@ParameterName(name = "it") AppCompatImageView) -> Unit {
-    override fun invoke(it: AppCompatImageView) {
+) : (AppCompatImageView) -> Unit {
+    override fun invoke(clicked: AppCompatImageView) {
         val prevChapter = activity.viewModel.getPrevChapter()
         // A null previous chapter only shows a toast and keeps the reader in place; otherwise it
         // jumps by chapter id.

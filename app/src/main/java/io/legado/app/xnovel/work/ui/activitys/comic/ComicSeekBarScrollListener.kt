@@ -3,9 +3,9 @@ package io.legado.app.xnovel.work.ui.activitys.comic
 import android.widget.SeekBar
 
 class ComicSeekBarScrollListener(private val activity: ComicReadActivity) : SeekBar.OnSeekBarChangeListener{
-    override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {}
-    override fun onStartTrackingTouch(p0: SeekBar?) {}
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
         // Position of the first item of the current chapter, offset by the seek progress
         val list = activity.contentAdapter.snapshot()
         val index = list.firstOrNull {
@@ -13,6 +13,6 @@ class ComicSeekBarScrollListener(private val activity: ComicReadActivity) : Seek
         }?.let { list.indexOf(it) }?:0
         // Scrolls only when the drag stops. Example: chapter starts at item 10, progress 3 gives
         // item 13. An unmatched chapter uses index 0.
-        activity.readerLayoutManager.scrollToPositionWithOffset(p0?.progress?.plus(index)?:0,0)
+        activity.readerLayoutManager.scrollToPositionWithOffset(seekBar?.progress?.plus(index)?:0,0)
     }
 }

@@ -107,14 +107,14 @@ class ComicViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun getContentPagerFlow(): Flow<PagingData<ComicContent>>? {
         // A null or negative selection starts paging at chapter 0.
-        val nullableChapterPosition = selectedChapterPosition.value?.takeIf {
+        val startChapterPosition = selectedChapterPosition.value?.takeIf {
             it >= 0
         } ?: 0
         // 调用前务必检查selectedChapter
         if (chapterList == null) {
             return null
         }
-        val clearedChapterList = chapterList!!
+        val chapters = chapterList!!
         return Pager(
             PagingConfig(
                 pageSize = 3, // DataSource里loadSize应该和这里的pageSize一致
@@ -123,11 +123,11 @@ class ComicViewModel(application: Application) : AndroidViewModel(application) {
                 initialLoadSize = 3,
                 maxSize = 13
             ),
-            initialKey = nullableChapterPosition, // 初始Chapter是nullableChapterPosition
+            initialKey = startChapterPosition, // 初始Chapter是startChapterPosition
         ) {
             // The data source gets the same start position as initialKey, so the first load begins
             // at the selected chapter.
-            ComicPageDataSource(bookId, clearedChapterList, nullableChapterPosition)
+            ComicPageDataSource(bookId, chapters, startChapterPosition)
         }.flow
     }
 
@@ -137,8 +137,8 @@ class ComicViewModel(application: Application) : AndroidViewModel(application) {
         val nowChapterPosition = selectedChapterPosition.value?.takeIf {
             it > -1
         } ?: return
-        val chapterList0 = chapterList ?: return
-        val nowChapterEntity = chapterList0.getOrNull(nowChapterPosition)
+        val chapters = chapterList ?: return
+        val nowChapterEntity = chapters.getOrNull(nowChapterPosition)
             ?: return
         this@ComicViewModel.viewModelScope.launch(Dispatchers.IO) {
             val danmuData = OkApi.comicBookTalkList(
@@ -217,18 +217,18 @@ class ComicViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         super.onCleared()
-        readHistoryJobDispacher.close()
+        readHistoryJobDispatcher.close()
     }
 
     /**
      * One thread runs these tasks in submission order, so a load queued after a save reads what
      * was saved.
      */
-    val readHistoryJobDispacher: ExecutorCoroutineDispatcher =
+    val readHistoryJobDispatcher: ExecutorCoroutineDispatcher =
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     fun saveReadHistory(model: ComicReadHistory) {
-        viewModelScope.launch(readHistoryJobDispacher) {
+        viewModelScope.launch(readHistoryJobDispatcher) {
             saveReadHistoryTask(model)
         }
     }
@@ -252,7 +252,7 @@ class ComicViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadReadHistory(): MutableLiveData<ComicHistoryToUI> {
         val livedata = MutableLiveData<ComicHistoryToUI>()
-        this@ComicViewModel.viewModelScope.launch(readHistoryJobDispacher) {
+        this@ComicViewModel.viewModelScope.launch(readHistoryJobDispatcher) {
             val shelf = getAppDb().comicBookShelfDao.getComicBookById(bookId)
             var history: ComicHistoryToUI? = null
             // The shelf record takes precedence. The read-history table is only consulted without
@@ -266,11 +266,10 @@ class ComicViewModel(application: Application) : AndroidViewModel(application) {
                 )
             }
             if (history == null) {
-                val ower = getAppDb().comicReadHistoryDao.getById(bookId)
-                val inner = ower?.let {
+                val readHistory = getAppDb().comicReadHistoryDao.getById(bookId)
+                history = readHistory?.let {
                     ComicHistoryToUI(it.chapterId, it.chapterIndex, it.pageId, it.pageIndex)
                 }
-                history = inner
             }
             withContext(Dispatchers.Main) {
                 livedata.setValue(history)

@@ -84,10 +84,10 @@ class DanmakuManager {
             // Higher levels give smaller factors: level 0 gives 1.25, level 1 gives 1.0 and level
             // 3 gives 0.5.
             setScrollSpeedFactor(1.5f - ((ComicSPUtil.danmuSpeed + 1 ) * 0.25f))
-            // Keys are danmaku types, and 1 is TYPE_SCROLL_RL. A danmuMaxLines of 2 allows 3
+            // Keys are danmaku types. A danmuMaxLines of 2 allows 3
             // lines.
-            setMaximumLines(mapOf(1 to ComicSPUtil.danmuMaxLines + 1))
-            preventOverlapping(mapOf(1 to true, 5 to true))
+            setMaximumLines(mapOf(BaseDanmaku.TYPE_SCROLL_RL to ComicSPUtil.danmuMaxLines + 1))
+            preventOverlapping(mapOf(BaseDanmaku.TYPE_SCROLL_RL to true, 5 to true))
             setDanmakuMargin(40)
         }
     }
@@ -136,7 +136,7 @@ class DanmakuManager {
      */
     fun sendDanmuText(text: String) {
         if (danmuView != null) {
-            val danmaku = danmuContext.mDanmakuFactory.createDanmaku(1)
+            val danmaku = danmuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL)
             danmaku?.run {
                 this.text = text
                 padding = 5

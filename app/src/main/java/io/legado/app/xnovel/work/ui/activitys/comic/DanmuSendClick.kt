@@ -7,8 +7,8 @@ import io.legado.app.xnovel.work.manager.ComicSPUtil
 import io.legado.app.xnovel.work.manager.UserCenterManager
 import io.legado.app.xnovel.work.utils.GotoUtil
 
-class DanmuSendClick(private val activity: ComicReadActivity) : (@ParameterName(name = "it") RoundTextView) -> Unit {
-    override fun invoke(it: RoundTextView) {
+class DanmuSendClick(private val activity: ComicReadActivity) : (RoundTextView) -> Unit {
+    override fun invoke(clicked: RoundTextView) {
         // This check runs before the login check, so with danmu off the user gets the toast and is
         // not sent to login.
         if (!ComicSPUtil.getDanmuEnable()) {

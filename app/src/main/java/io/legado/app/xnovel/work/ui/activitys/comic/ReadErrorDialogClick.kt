@@ -8,7 +8,7 @@ class ReadErrorDialogClick(
     private val activity: ComicReadActivity,
     private val bookInfo: ComicBookInfoEntity
 ) : (AppCompatTextView) -> Unit {
-    override fun invoke(it: AppCompatTextView) {
+    override fun invoke(clicked: AppCompatTextView) {
         // Clears the reader overlay first.
         activity.setUIStatus(ComicReadActivity.UIStatus.None);
         // Without a current chapter, 0 is passed as the chapter id.

@@ -2,7 +2,7 @@ package io.legado.app.xnovel.work.ui.activitys.comic
 
 import androidx.recyclerview.widget.DiffUtil
 
-class ShoeDiffCallback : DiffUtil.ItemCallback<ComicContent>() {
+class ComicContentDiffCallback : DiffUtil.ItemCallback<ComicContent>() {
 
     override fun areItemsTheSame(oldItem: ComicContent, newItem: ComicContent): Boolean {
         // Both checks use contentId alone, so changes to other fields cause no rebind.
