@@ -1,7 +1,6 @@
 package io.legado.app
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -71,7 +70,7 @@ import xnovel.server.ServerStub
 class ShelfTest {
     private lateinit var activity: NovelMainActivity
     private lateinit var sj: NavTabSjFragment
-    private val b get() = sj.binding!!
+    private val sjBinding get() = sj.binding!!
     private val novels get() = shelf<SjNovelFragment>()
     private val comics get() = shelf<SjComicFragment>()
 
@@ -91,7 +90,7 @@ class ShelfTest {
 
     private fun comic(id: Int, lastRead: Int = 0) = runBlocking {
         val book = OkApi.comicBookInfo(id).getOrThrow().book
-        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBooKToComicBookInfoEntity(book))
+        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBookToComicBookInfoEntity(book))
         BookCaseUtils.addComicBookShelf(ComicBookShelfEntity(id, lastReadChapterId = lastRead, updateTime = -id.toLong()))
     }
 
@@ -138,7 +137,7 @@ class ShelfTest {
     }
 
     private fun menu(vararg ids: Int) {
-        tap(b.ivSjMenu)
+        tap(sjBinding.ivSjMenu)
         pick(sj.childFragmentManager, "SjMenuDialog", *ids)
     }
 
@@ -148,7 +147,7 @@ class ShelfTest {
     }
 
     private fun alert(item: Int? = null, text: String? = null) {
-        val alert = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val alert = ShadowAlertDialog.getLatestAlertDialog()!!
         item?.let { shadowOf(alert).clickOnItem(it) }
         text?.let {
             (shadowOf(alert).view as EditText).setText(it)
@@ -159,7 +158,7 @@ class ShelfTest {
 
     /** Robolectric does not draw, so computeScroll runs the drawer's slide. */
     private fun drawer(open: Boolean) =
-        assertTrue(idleMainUntil { b.dlSj.computeScroll(); b.dlSj.isDrawerOpen(GravityCompat.START) == open })
+        assertTrue(idleMainUntil { sjBinding.dlSj.computeScroll(); sjBinding.dlSj.isDrawerOpen(GravityCompat.START) == open })
 
     private fun started(cls: Class<out Activity>): Intent {
         var intent: Intent? = null
@@ -179,21 +178,21 @@ class ShelfTest {
         assertFalse(row(novels, "剑来星河").findViewById<View>(R.id.tv_update).isVisible)
         assertTrue(row(novels, "都市猫咖").findViewById<View>(R.id.tv_update).isVisible)
         // not signed: the button opens the sign-in tab, which signs in and refreshes the shelf's status
-        assertTrue(idleMainUntil { b.tvQiandaoTips.text.toString() == "您还没签到，赶快签到吧" })
-        tap(b.tvQiandao)
+        assertTrue(idleMainUntil { sjBinding.tvQiandaoTips.text.toString() == "您还没签到，赶快签到吧" })
+        tap(sjBinding.tvQiandao)
         assertTrue(idleMainUntil { activity.currentTab == 2 })
         val sign = activity.supportFragmentManager.fragments.filterIsInstance<NavTabSignFragment>().first().binding!!
         assertTrue(idleMainUntil { sign.tvSignStatus.text == "今日未签到" })
         tap(sign.tvSign)
-        assertTrue(idleMainUntil { b.tvQiandao.text == "已签到" && sign.tvSign.text == "已签到" })
+        assertTrue(idleMainUntil { sjBinding.tvQiandao.text == "已签到" && sign.tvSign.text == "已签到" })
         // back on the shelf tab, the switch shows the comic shelf and keeps the type
         activity.binding.tvTabSj.performClick()
         assertTrue(idleMainUntil { activity.currentTab == 0 })
-        b.dsSj.getChildAt(1).performClick()
+        sjBinding.dsSj.getChildAt(1).performClick()
         assertTrue(idleMainUntil { novels.isHidden && !comics.isHidden })
         assertEquals(App.AppBookType.COMIC_BOOK, App.appBookType)
         waitNames(comics, "猫的冒险")
-        tap(b.ivSjSearch)
+        tap(sjBinding.ivSjSearch)
         started(SearchActivity::class.java)
         // another user: both shelves reload
         novel(3); comic(102)
@@ -216,13 +215,13 @@ class ShelfTest {
             R.id.btn_filter_reading to arrayOf("剑来星河"),
             R.id.btn_filter_all to arrayOf("剑来星河", "都市猫咖", "星海系统"),
         ).forEach { (button, expected) ->
-            tap(b.ivSjFilter)
+            tap(sjBinding.ivSjFilter)
             pick(sj.childFragmentManager, "SjFilterDialog", button)
             waitNames(novels, *expected)
         }
-        b.dsSj.getChildAt(1).performClick()
+        sjBinding.dsSj.getChildAt(1).performClick()
         waitNames(comics, "猫的冒险", "星星恋曲")
-        tap(b.ivSjFilter)
+        tap(sjBinding.ivSjFilter)
         pick(sj.childFragmentManager, "SjFilterDialog", R.id.btn_filter_unread)
         waitNames(comics, "星星恋曲")
         assertEquals(SjFilterMode.ALL, SjNovelDataManager.sjFilterMode)
@@ -238,18 +237,18 @@ class ShelfTest {
         toast("请先登录")
         assertNull(sj.childFragmentManager.findFragmentByTag("SjCloudDialog"))
         menu(R.id.tv_edit)
-        assertTrue(b.tvSjComplete.isVisible && !b.ivSjMenu.isVisible && novels.binding!!.tvDelete.isVisible)
+        assertTrue(sjBinding.tvSjComplete.isVisible && !sjBinding.ivSjMenu.isVisible && novels.binding!!.tvDelete.isVisible)
         row(novels, "都市猫咖").performClick()
         assertTrue(idleMainUntil { row(novels, "都市猫咖").findViewById<TextView>(R.id.tv_select).text == "已选" })
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         novels.binding!!.tvDelete.performClick()
         waitNames(novels, "剑来星河")
         assertNull(TBNovelBookUtil.findItem(2))
-        assertFalse(b.tvSjComplete.isVisible || novels.binding!!.tvDelete.isVisible)
+        assertFalse(sjBinding.tvSjComplete.isVisible || novels.binding!!.tvDelete.isVisible)
         menu(R.id.tv_edit)
         activity.onBackPressed()
-        assertFalse(b.tvSjComplete.isVisible || novels.binding!!.tvDelete.isVisible)
-        assertTrue(b.ivSjMenu.isVisible && !activity.isFinishing)
+        assertFalse(sjBinding.tvSjComplete.isVisible || novels.binding!!.tvDelete.isVisible)
+        assertTrue(sjBinding.ivSjMenu.isVisible && !activity.isFinishing)
     }
 
     @Test
@@ -335,7 +334,7 @@ class ShelfTest {
     fun sourceDrawerListsMarksStoresAndCloses() {
         novel(1); comic(101)
         launch()
-        val list = b.layoutSourceSelect.recyclerView
+        val list = sjBinding.layoutSourceSelect.recyclerView
         fun source(i: Int): View {
             assertTrue(idleMainUntil { list.findViewHolderForAdapterPosition(i) != null })
             return list.findViewHolderForAdapterPosition(i)!!.itemView
@@ -360,7 +359,7 @@ class ShelfTest {
         assertEquals(2, SpBookStatusManager.getCurrentBookStatus(1).source_id)
         drawer(false)
         // the comic shelf's drawer lists the comic's sources; back closes it
-        b.dsSj.getChildAt(1).performClick()
+        sjBinding.dsSj.getChildAt(1).performClick()
         waitNames(comics, "猫的冒险")
         row(comics, "猫的冒险").performClick()
         drawer(true)

@@ -66,7 +66,7 @@ class SyncTest {
         TBNovelBookUtil.add(LocalNovelBook(9, 0, "", novel(9) { is_local_file = true; local_file_url = "/sdcard/a.txt" }))
         BookCaseUtils.addComicBookShelf(ComicBookShelfEntity(101, groupId = 7))
         BookCaseUtils.addComicBookShelf(ComicBookShelfEntity(102, groupId = 7))
-        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBooKToComicBookInfoEntity(ComicBook().apply { id = 101; name = "猫的冒险" }))
+        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBookToComicBookInfoEntity(ComicBook().apply { id = 101; name = "猫的冒险" }))
         BookCaseUtils.addGroupBook(GroupBookEntity(7, "漫画", 1))
         BookCaseUtils.addGroupBook(GroupBookEntity(8, "小说组", 0))
         assertTrue(SjSyncManager.syncUploadAll().isSuccess)
@@ -107,7 +107,7 @@ class SyncTest {
         TBNovelBookUtil.add(LocalNovelBook(2, book_json = MyGson.gson.toJson(server2)))
         val comic = OkApi.comicBookInfo(101).getOrThrow().book
         BookCaseUtils.addComicBookShelf(ComicBookShelfEntity(101))
-        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBooKToComicBookInfoEntity(comic.apply { icon = "images/old.png" }))
+        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBookToComicBookInfoEntity(comic.apply { icon = "images/old.png" }))
 
         SjSyncManager.syncUpdateNovels(this)
         SjSyncManager.syncUpdateComics(this)

@@ -9,7 +9,7 @@ import io.legado.app.xnovel.work.utils.MyGson
  */
 object EntityExtensions {
 
-    fun comicBooKToComicBookInfoEntity(book: ComicBook): ComicBookInfoEntity =
+    fun comicBookToComicBookInfoEntity(book: ComicBook): ComicBookInfoEntity =
         ComicBookInfoEntity(book.id, book.name, MyGson.gson.toJson(book))
 
     fun comicBookInfoEntityToComicBook(entity: ComicBookInfoEntity): ComicBook =

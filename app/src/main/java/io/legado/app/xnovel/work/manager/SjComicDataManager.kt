@@ -35,7 +35,7 @@ object SjComicDataManager : SjShelfData {
     fun clearUpdateFlag(book: ComicBook) {
         if (!book.local_is_update_chapter) return
         book.local_is_update_chapter = false
-        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBooKToComicBookInfoEntity(book))
+        BookCaseUtils.addComicBookInfo(EntityExtensions.comicBookToComicBookInfoEntity(book))
     }
 
     /** Removes the shelf rows; the caller then runs InitEventObserverDelBook. */

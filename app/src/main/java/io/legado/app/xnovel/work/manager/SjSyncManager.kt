@@ -150,24 +150,22 @@ object SjSyncManager {
             return Result.failure(Exception())
 
         val groupBookList = BookCaseUtils.getAllGroupBook(1)
-        val comicBooKList = BookCaseUtils.getComicBookList()
-        val comicBookEntityList: MutableList<ComicBookInfoEntity> = mutableListOf()
-        for (comicBooKEntity in comicBooKList) {
-            if (comicBooKEntity == null)
-                continue
+        val comicBookShelfList = BookCaseUtils.getComicBookList()
+        val comicBookInfoEntityList: MutableList<ComicBookInfoEntity> = mutableListOf()
+        for (comicBookShelfEntity in comicBookShelfList) {
             // A shelf entry without a stored info record is still uploaded in the shelf list, only
             // without its info.
-            val comicBookEntity: ComicBookInfoEntity =
-                BookCaseUtils.getComicBookInfoById(comicBooKEntity.bookId)
+            val comicBookInfoEntity: ComicBookInfoEntity =
+                BookCaseUtils.getComicBookInfoById(comicBookShelfEntity.bookId)
                     ?: continue
-            comicBookEntityList.add(comicBookEntity)
+            comicBookInfoEntityList.add(comicBookInfoEntity)
 
         }
 
         val comicBookUploadBean = ComicBookShelfUploadBean(
-            comicBooKList,
+            comicBookShelfList,
             groupBookList,
-            comicBookEntityList
+            comicBookInfoEntityList
         )
         val json: String = Gson().toJson(comicBookUploadBean)
 
@@ -224,8 +222,8 @@ object SjSyncManager {
                             // different chapter count or a different icon. For example, 120
                             // chapters locally against 121 remotely sets the flag even when mtime
                             // is equal.
-                            if (resp.book.mtime > book?.mtime!! ||
-                                book?.chapter_num!! != resp.book.chapter_num ||
+                            if (resp.book.mtime > book.mtime ||
+                                book.chapter_num != resp.book.chapter_num ||
                                 book.icon != resp.book.icon
                             ) {
                                 book.mtime = resp.book.mtime
@@ -260,7 +258,7 @@ object SjSyncManager {
             .forEach {
 
                 task.add(scope.async {
-                    val result = it?.let { entity -> OkApi.comicBookInfo(entity.bookId) }!!
+                    val result = OkApi.comicBookInfo(it.bookId)
                     if (result.isFailure)
                         return@async result
                     val resp = result.getOrThrow()// 对比是否更新
@@ -280,7 +278,7 @@ object SjSyncManager {
 
                                     // 更新数据库
                                     appDb.comicBookInfoDao.saveIfNotExist(
-                                        EntityExtensions.comicBooKToComicBookInfoEntity(db)
+                                        EntityExtensions.comicBookToComicBookInfoEntity(db)
                                     )
 
                                 }

@@ -125,7 +125,7 @@ class BookIntroduceActivity : CoreBaseActivity<NvActivityBookIntroduceBinding>()
                 TBNovelBookUtil.add(LocalNovelBook(book.getId(), book_json = MyGson.gson.toJson(book.getNovelBook())))
             } else {
                 BookCaseUtils.addComicBookShelf(ComicBookShelfEntity(book.getId()))
-                BookCaseUtils.addComicBookInfo(EntityExtensions.comicBooKToComicBookInfoEntity(book.getComicBook()))
+                BookCaseUtils.addComicBookInfo(EntityExtensions.comicBookToComicBookInfoEntity(book.getComicBook()))
             }
         }
         withContext(Dispatchers.Main) { refreshJoinButton() }
