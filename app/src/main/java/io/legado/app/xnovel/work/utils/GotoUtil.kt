@@ -90,12 +90,7 @@ object GotoUtil {
      */
     fun startPureReadBookActivity(book: NovelBook, chapter_id: Int = -1, chapter_list_position: Int) {
         // The same book is sent both as single fields and as Gson JSON in book_json.
-        val book_id = book.id
-        val book_name = book.name
-        val is_local_file = book.is_local_file
-        val local_file_url = book.local_file_url
-        val book_json = Gson().toJson(book)
-        startPureReadBookActivity(book_id, book_name, is_local_file, local_file_url, book_json, chapter_id, chapter_list_position)
+        startPureReadBookActivity(book.id, book.name, book.is_local_file, book.local_file_url, Gson().toJson(book), chapter_id, chapter_list_position)
     }
 
     /**
@@ -165,14 +160,14 @@ object GotoUtil {
         // The install check runs only when a package is named. Returning false with a toast tells
         // the caller nothing was launched.
         if (!packageName.isNullOrEmpty()) {
-            val isExist = isAppExit(fragment.requireActivity(), packageName)
+            val isExist = isAppInstalled(fragment.requireActivity(), packageName)
             if (!isExist) {
-                val appName = when (packageName) {
+                val uninstallMessage = when (packageName) {
                     "com.tencent.mm" -> fragment.getString(R.string.wechat_uninstall_message)
                     "com.tencent.mobileqq" -> fragment.getString(R.string.qq_uninstall_message)
                     else -> fragment.getString(R.string.app_uninstall_message)
                 }
-                CompatUtil.showToastNative(appName)
+                CompatUtil.showToastNative(uninstallMessage)
                 return false
             }
         }
@@ -232,7 +227,7 @@ object GotoUtil {
     /**
      * 判断应用是否安装
      */
-    fun isAppExit(context: Context, packageName: String?): Boolean {
+    fun isAppInstalled(context: Context, packageName: String?): Boolean {
         var packageManagerPackageName: String
         val packageManager = context.packageManager// 获取packagemanager
         val pinfo = packageManager.getInstalledPackages(0)// 获取所有已安装程序的包信息

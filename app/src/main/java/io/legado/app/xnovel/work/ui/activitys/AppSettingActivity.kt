@@ -31,7 +31,6 @@ import io.legado.app.xnovel.work.ui.dialogs.ConfirmDialogYesNo
 import io.legado.app.xnovel.work.ui.dialogs.NewVersionDialogFragment
 import io.legado.app.xnovel.work.utils.SPUtil
 
-import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -65,24 +64,24 @@ class AppSettingActivity : CoreBaseActivity<NvActivityAppsettingBinding>(),Confi
         binding.sexSb.isChecked = isMan
         binding.sexSb.setBackColorRes(if(isMan) R.color.color_3991F0 else R.color.color_D9DCDF)
         binding.sexTv.text = if(isMan) "男" else "女"
-        binding.sexSb.setOnCheckedChangeListener { _, b ->
-            SPUtil.put_sp_config_sexpianhao(if(b) 1 else 2)
-            binding.sexSb.setBackColorRes(if(b) R.color.color_3991F0 else R.color.color_D9DCDF)
-            binding.sexTv.text = if(b) "男" else "女"
+        binding.sexSb.setOnCheckedChangeListener { _, isChecked ->
+            SPUtil.put_sp_config_sexpianhao(if(isChecked) 1 else 2)
+            binding.sexSb.setBackColorRes(if(isChecked) R.color.color_3991F0 else R.color.color_D9DCDF)
+            binding.sexTv.text = if(isChecked) "男" else "女"
             // Posts the same 1 or 2 code as stored, so listeners read it like the preference
             // value.
-            LiveEventBus.get<Int>("SETTING_PIANHAO_SEX_SWITCH").post(if(b) 1 else 2)
+            LiveEventBus.get<Int>("SETTING_PIANHAO_SEX_SWITCH").post(if(isChecked) 1 else 2)
             // Requests the weekly "zuire" ranking, page 1, for the new preference; the response is
             // ignored.
-            OkApi.library_rank("zuire","week",1,if(b) 1 else 2,owner){}
+            OkApi.library_rank("zuire","week",1,if(isChecked) 1 else 2,owner){}
         }
         //自动上传
         val isAutoUploadSj = SPUtil.get_sp_config_auto_upload_sj()
         binding.autoUploadSb.isChecked = isAutoUploadSj
         binding.autoUploadSb.setBackColorRes(if(isAutoUploadSj) R.color.color_3991F0 else R.color.color_D9DCDF)
-        binding.autoUploadSb.setOnCheckedChangeListener { _, b ->
-            SPUtil.put_sp_config_auto_upload_sj(b)
-            binding.autoUploadSb.setBackColorRes(if(b) R.color.color_3991F0 else R.color.color_D9DCDF)
+        binding.autoUploadSb.setOnCheckedChangeListener { _, isChecked ->
+            SPUtil.put_sp_config_auto_upload_sj(isChecked)
+            binding.autoUploadSb.setBackColorRes(if(isChecked) R.color.color_3991F0 else R.color.color_D9DCDF)
         }
 
         //app版本号
@@ -224,11 +223,10 @@ class AppSettingActivity : CoreBaseActivity<NvActivityAppsettingBinding>(),Confi
 
     private suspend fun deleteNovelBookCache(): Boolean {
         return kotlin.runCatching {
-            val bookCacheFile = NovelDownloadManager.getBookCacheFile()
-            val bookCacheDir = File(bookCacheFile.path)
+            val bookCacheDir = NovelDownloadManager.getBookCacheFile()
             // A missing or non-directory cache path skips deletion and still counts as success.
             if(bookCacheDir.exists() && bookCacheDir.isDirectory) {
-                FileUtils.deleteDirectory(File(bookCacheFile.path))
+                FileUtils.deleteDirectory(bookCacheDir)
             }
         }.isSuccess
     }

@@ -10,7 +10,7 @@ class BookTextClickHandler(
     private val activity: BookIntroduceActivity,
     private val info: ConvertBookInfo
 ) : (AppCompatTextView) -> Unit {
-    override fun invoke(it: AppCompatTextView) {
+    override fun invoke(clicked: AppCompatTextView) {
         // Opens the chapter list off the main thread. The launch is cancelled when the activity's
         // lifecycle scope ends.
         activity.lifecycleScope.launch(Dispatchers.IO) {

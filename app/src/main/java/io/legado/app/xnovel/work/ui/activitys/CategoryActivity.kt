@@ -50,7 +50,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
     @JvmField
     var bookTYpe = ""
     var pageIndex = 1
-    val topWekkTabs = ArrayList<CustomTabEntity>()
+    val topWeekTabs = ArrayList<CustomTabEntity>()
     val listAdapter = ListAdapter(ArrayList())
 
     override val binding by viewBindingActivity(NvActivityCategoryBinding::inflate)
@@ -62,7 +62,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
 
 
         findBinding()
-        // Runs after findBinding, because weekKey indexes topWekkTabs, which bindTopTab fills.
+        // Runs after findBinding, because weekKey indexes topWeekTabs, which bindTopTab fills.
         loadPageData()
 
     }
@@ -100,11 +100,11 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
         binding.run {
             // The list order must match the tab positions that weekKey indexes. Each tag is sent
             // as the rank key.
-            topWekkTabs.add(SimpleTabEntity("最热", tag = "zuire"))
-            topWekkTabs.add(SimpleTabEntity("最新", tag = "xinshu"))
-            topWekkTabs.add(SimpleTabEntity("评分", tag = "tuijian"))
-            topWekkTabs.add(SimpleTabEntity("完结", tag = "wanjie"))
-            tabLayout.setTabData(topWekkTabs)
+            topWeekTabs.add(SimpleTabEntity("最热", tag = "zuire"))
+            topWeekTabs.add(SimpleTabEntity("最新", tag = "xinshu"))
+            topWeekTabs.add(SimpleTabEntity("评分", tag = "tuijian"))
+            topWeekTabs.add(SimpleTabEntity("完结", tag = "wanjie"))
+            tabLayout.setTabData(topWeekTabs)
             tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
                 override fun onTabSelect(position: Int) {
                     exOnTabSelect(position, tabLayout)
@@ -124,9 +124,9 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
     }
 
     /**
-     * Tag of the selected tab. It throws if read before topWekkTabs is filled.
+     * Tag of the selected tab. It throws if read before topWeekTabs is filled.
      */
-    private val weekKey get(): String = (topWekkTabs[binding.tabLayout.currentTab] as SimpleTabEntity).tag
+    private val weekKey get(): String = (topWeekTabs[binding.tabLayout.currentTab] as SimpleTabEntity).tag
     /**
      * 1 when sexBoy is checked, otherwise 0.
      */
@@ -166,7 +166,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
                     // Set before rendering so the next load-more compares against the new page
                     // count.
                     totalPage = it.totalPage
-                    val r = ConvertBookList().apply {
+                    val bookList = ConvertBookList().apply {
                         count = it.count
                         limit = it.limit
                         totalPage = it.totalPage
@@ -175,7 +175,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
                         list = it.list.map { ConvertBook(it) }.toMutableList()
                     }
 
-                    fillData(replaceData, r, scrollToTop)
+                    fillData(replaceData, bookList, scrollToTop)
                 }
 
             } else {
@@ -184,7 +184,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
                 lifecycleScope.launch(Dispatchers.IO) {
                     OkApi.comicBookSearchRankList(categoryItem.id, page).onSuccess {
                         totalPage = it.totalPage
-                        val r = ConvertBookList().apply {
+                        val bookList = ConvertBookList().apply {
                             count = it.count
                             limit = it.limit
                             totalPage = it.totalPage
@@ -194,7 +194,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
                         }
 
                         withContext(Dispatchers.Main) {
-                            fillData(replaceData, r, scrollToTop)
+                            fillData(replaceData, bookList, scrollToTop)
                         }
                     }.onFailure {
                         LoggerUtil.out("ComicBookSearch-RankList 失敗了ＱＱ")
@@ -207,7 +207,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
             if (bookTYpe == App.AppBookType.NOVEL_BOOK.name) {
                 OkApi.tagsRankList(categoryItem.id.toString(), weekKey, page, this) {
                     totalPage = it.totalPage
-                    val r = ConvertBookList().apply {
+                    val bookList = ConvertBookList().apply {
                         count = it.count
                         limit = it.limit
                         totalPage = it.totalPage
@@ -215,13 +215,13 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
                         start = it.start
                         list = it.list.map { ConvertBook(it) }.toMutableList()
                     }
-                    fillData(replaceData, r, scrollToTop)
+                    fillData(replaceData, bookList, scrollToTop)
                 }
             } else {
                 lifecycleScope.launch(Dispatchers.IO) {
                     OkApi.comicBookSearchTagsRankList(categoryItem.id).onSuccess {
                         totalPage = it.totalPage
-                        val r = ConvertBookList().apply {
+                        val bookList = ConvertBookList().apply {
                             count = it.count
                             limit = it.limit
                             totalPage = it.totalPage
@@ -231,7 +231,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
                         }
 
                         withContext(Dispatchers.Main) {
-                            fillData(replaceData, r, scrollToTop)
+                            fillData(replaceData, bookList, scrollToTop)
                         }
                     }.onFailure {
                         LoggerUtil.out("ComicBookSearch-TagsRankList 失敗了ＱＱ")
@@ -242,7 +242,7 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
         }
     }
 
-    fun fillData(replaceData: Boolean, it: ConvertBookList, scrollToTop: Boolean) {
+    fun fillData(replaceData: Boolean, bookList: ConvertBookList, scrollToTop: Boolean) {
         // Closes both the refresh and load-more states, whichever started the load. The refresh
         // closes after 500 ms.
         binding.smartRefreshLayout.finishRefresh(500)
@@ -251,8 +251,8 @@ class CategoryActivity : CoreBaseActivity<NvActivityCategoryBinding>() {
         if (replaceData) {
             // The empty view is set only on replace, so an empty first page shows the placeholder.
             listAdapter.setEmptyView(R.layout.nv_emptyview_style1)
-            listAdapter.replaceData(it.list)
-        } else listAdapter.addData(it.list)
+            listAdapter.replaceData(bookList.list)
+        } else listAdapter.addData(bookList.list)
 
         // Load-more passes false here, so appended pages keep the scroll position.
         if (scrollToTop) {

@@ -72,8 +72,8 @@ class ChapterListActivity : CoreBaseActivity<NvActivityChapterlistBinding>() {
                         // For a non-main source, the name, internal id and chapter list URL come
                         // from the list item whose source_id matches. If no item matches, they
                         // keep their stored or reset values.
-                        OkApi.book_source(it.getId(), owner, Consumer<BookSourceModel> { book ->
-                            for (item in book.list) {
+                        OkApi.book_source(it.getId(), owner, Consumer<BookSourceModel> { sources ->
+                            for (item in sources.list) {
                                 if (source_id == item.source_id) {
                                     source_name = item.name
                                     internal_book_id = item.internal_book_id
@@ -100,8 +100,8 @@ class ChapterListActivity : CoreBaseActivity<NvActivityChapterlistBinding>() {
                             bookId = it.getId()
                             loadNetChapter()
                         } else {
-                            OkApi.book_source(it.getId(), owner, Consumer<BookSourceModel> { book ->
-                                for (item in book.list) {
+                            OkApi.book_source(it.getId(), owner, Consumer<BookSourceModel> { sources ->
+                                for (item in sources.list) {
                                     if (source_id == item.source_id) {
                                         source_name = item.name
                                         internal_book_id = item.internal_book_id
@@ -222,10 +222,10 @@ class ChapterListActivity : CoreBaseActivity<NvActivityChapterlistBinding>() {
         } else {
             //2.主api抓取
             val bookId = if (internal_book_id > 0) internal_book_id else this.bookId
-            OkApi.book_chapterList(bookId, owner, success = { book ->
+            OkApi.book_chapterList(bookId, owner, success = { chapterList ->
                 binding.recyclerview.visible()
                 binding.loadingProgress.visibility = View.GONE
-                listAdapter.replaceData(book.convertList())
+                listAdapter.replaceData(chapterList.convertList())
             }, failure = {
                 loadDbData()
             })

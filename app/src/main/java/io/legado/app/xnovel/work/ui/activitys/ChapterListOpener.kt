@@ -18,7 +18,7 @@ class ChapterListOpener(
     private val activity: BookIntroduceActivity,
     private val info: ConvertBookInfo
 ) : (RelativeLayout) -> Unit {
-    override fun invoke(it: RelativeLayout) {
+    override fun invoke(clicked: RelativeLayout) {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             if (activity.bookType == App.AppBookType.NOVEL_BOOK) {
                 val bundle = Bundle()

@@ -17,7 +17,7 @@ class ReadButtonHandler(
     private val activity: BookIntroduceActivity,
     private val info: ConvertBookInfo
 ) : (RoundTextView) -> Unit {
-    override fun invoke(it: RoundTextView) {
+    override fun invoke(clicked: RoundTextView) {
         if (activity.bookType == App.AppBookType.NOVEL_BOOK) {
             // Last open reader activity, if any
             var readActivity: Activity? = null

@@ -21,11 +21,11 @@ class BiliDanmukuParser : BaseDanmakuParser() {
             if (xml.eventType == XmlPullParser.START_TAG && xml.name == "d") {
                 p = xml.getAttributeValue(null, "p")?.split(",")
             } else if (xml.eventType == XmlPullParser.TEXT) {
-                val q = p ?: continue
-                factory.createDanmaku(q[1].toInt())?.let {
-                    it.time = (q[0].toFloat() * 1000).toLong()
-                    it.textSize = q[2].toFloat() * (displayer.density - 0.6f)
-                    it.textColor = q[3].toInt() or 0xFF000000.toInt()
+                val fields = p ?: continue
+                factory.createDanmaku(fields[1].toInt())?.let {
+                    it.time = (fields[0].toFloat() * 1000).toLong()
+                    it.textSize = fields[2].toFloat() * (displayer.density - 0.6f)
+                    it.textColor = fields[3].toInt() or 0xFF000000.toInt()
                     it.text = xml.text
                     list.add(it)
                 }
