@@ -61,7 +61,6 @@ class BookSettingDialog(val isComic: Boolean) : XSDialogFragment() {
     }
 
     private fun initView() {
-        val binding = binding
         val sjBeanDefault = sjBeanDefault ?: return
         binding.root.setOnClickListener { dismiss() }
         binding.tvCancel.setOnClickListener { dismiss() }

@@ -128,30 +128,30 @@ class ShareBookDialog : XSDialogFragment(), View.OnClickListener {
         binding.btnCancel.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        showQRCOde()
+        showQRCode()
         // 展示数据
-        val chapterChapter = arguments?.getSerializable(CONVERT_BOOK) as ConvertBook?
+        val book = arguments?.getSerializable(CONVERT_BOOK) as ConvertBook?
             ?: ConvertBook(NovelBook())
         // A missing argument falls back to ConvertBook(NovelBook()), so every field below can
         // still be read.
-        binding.tvBookName.text = chapterChapter.getName()
+        binding.tvBookName.text = book.getName()
 
-        binding.tvAuthor.text = chapterChapter.getBookAuthor()
+        binding.tvAuthor.text = book.getBookAuthor()
 
-        binding.tvCategory.text = chapterChapter.getBookCategory()
+        binding.tvCategory.text = book.getBookCategory()
 
         // Novel stars are stored in tenths, so bookStar 85 shows "8.5". Other book types show
         // originScore unchanged.
         binding.tvStar.text =
-            if (chapterChapter.getBookType() == App.AppBookType.NOVEL_BOOK) (chapterChapter.getBookStar().toFloat() / 10).toString() else chapterChapter.getOriginScore()
+            if (book.getBookType() == App.AppBookType.NOVEL_BOOK) (book.getBookStar().toFloat() / 10).toString() else book.getOriginScore()
 
         // Only bookFinished == 1 counts as finished. Any other value shows the ongoing state.
         binding.tvState.text =
-            if (chapterChapter.getBookFinished() == 1) requireContext().getString(R.string.finish_state) else requireContext().getString(
+            if (book.getBookFinished() == 1) requireContext().getString(R.string.finish_state) else requireContext().getString(
                 R.string.continue_state
             )
 
-        loadBookCover(chapterChapter)
+        loadBookCover(book)
 
         binding.tvWechat.setOnClickListener(this@ShareBookDialog)
         binding.tvQq.setOnClickListener(this@ShareBookDialog)
@@ -159,7 +159,7 @@ class ShareBookDialog : XSDialogFragment(), View.OnClickListener {
         binding.tvSavePicture.setOnClickListener(this@ShareBookDialog)
     }
 
-    private fun showQRCOde() {
+    private fun showQRCode() {
         // Generated inside execute. The image is set only on success, so a failed generation
         // leaves the QR view empty.
         execute {
@@ -280,14 +280,14 @@ class ShareBookDialog : XSDialogFragment(), View.OnClickListener {
     /**
      * 加载图书图片
      */
-    private fun loadBookCover(books: ConvertBook) {
+    private fun loadBookCover(book: ConvertBook) {
         // Comic covers come as encrypted bytes. They are fetched as a raw file, decrypted, then
         // decoded. Other covers load straight as a bitmap.
-        if (books.getBookType() == App.AppBookType.COMIC_BOOK) {
+        if (book.getBookType() == App.AppBookType.COMIC_BOOK) {
             Glide.with(requireContext())
                 .asFile()
                 .placeholder(R.mipmap.glide_default_icon)
-                .load(books.getIcon())
+                .load(book.getIcon())
                 .into(object : CustomTarget<File>() {
                     // 使用blur加入图片变糊
                     override fun onResourceReady(
@@ -332,7 +332,7 @@ class ShareBookDialog : XSDialogFragment(), View.OnClickListener {
             Glide.with(requireContext())
                 .asBitmap()
                 .placeholder(R.mipmap.glide_default_icon)
-                .load(books.getIcon())
+                .load(book.getIcon())
                 .into(object : CustomTarget<Bitmap>() {
                     // 使用blur加入图片变糊
                     override fun onResourceReady(

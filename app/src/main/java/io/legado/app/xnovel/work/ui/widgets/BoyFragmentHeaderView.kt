@@ -51,7 +51,7 @@ class BoyFragmentHeaderView(context: Context) : FrameLayout(context, null) {
      * Span count 2 must match the two-column GridLayoutManager of the grid tabs. This one instance
      * is added to all three grids.
      */
-    private val girdSpace: RecyclerView.ItemDecoration =
+    private val gridSpace: RecyclerView.ItemDecoration =
         GridDividerItemDecoration(
             ContextCompat.getDrawable(App.application, R.drawable.item_decoration_horizontal),
             ContextCompat.getDrawable(App.application, R.drawable.item_decoration_vertical),
@@ -110,13 +110,12 @@ class BoyFragmentHeaderView(context: Context) : FrameLayout(context, null) {
             rv.layoutManager = GridLayoutManager(context, 2)
             tab2Adapter = BKStyle2Adapter(arrayListOf())
             rv.adapter = tab2Adapter
-            rv.addItemDecoration(girdSpace)
-            // Adds 16dp of horizontal inset around the two-column grid. The non-null assertion
-            // throws if dip2px returns null.
+            rv.addItemDecoration(gridSpace)
+            // Adds 16dp of horizontal inset around the two-column grid.
             rv.setPadding(
-                CompatUtil.dip2px(16f)!!.toInt(),
+                CompatUtil.dip2px(16f).toInt(),
                 0,
-                CompatUtil.dip2px(16f)!!.toInt(),
+                CompatUtil.dip2px(16f).toInt(),
                 0
             )
 
@@ -131,11 +130,11 @@ class BoyFragmentHeaderView(context: Context) : FrameLayout(context, null) {
             rv.layoutManager = GridLayoutManager(context, 2)
             tab3Adapter = BKStyle2Adapter(arrayListOf())
             rv.adapter = tab3Adapter
-            rv.addItemDecoration(girdSpace)
+            rv.addItemDecoration(gridSpace)
             rv.setPadding(
-                CompatUtil.dip2px(16f)!!.toInt(),
+                CompatUtil.dip2px(16f).toInt(),
                 0,
-                CompatUtil.dip2px(16f)!!.toInt(),
+                CompatUtil.dip2px(16f).toInt(),
                 0
             )
 
@@ -150,11 +149,11 @@ class BoyFragmentHeaderView(context: Context) : FrameLayout(context, null) {
             rv.layoutManager = GridLayoutManager(context, 2)
             tab4Adapter = BKStyle2Adapter(arrayListOf())
             rv.adapter = tab4Adapter
-            rv.addItemDecoration(girdSpace)
+            rv.addItemDecoration(gridSpace)
             rv.setPadding(
-                CompatUtil.dip2px(16f)!!.toInt(),
+                CompatUtil.dip2px(16f).toInt(),
                 0,
-                CompatUtil.dip2px(16f)!!.toInt(),
+                CompatUtil.dip2px(16f).toInt(),
                 0
             )
 

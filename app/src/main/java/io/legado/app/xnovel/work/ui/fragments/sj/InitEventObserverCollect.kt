@@ -12,10 +12,10 @@ class InitEventObserverCollect(
     override suspend fun emit(value: List<ComicDownloadTask>) {
         val max = value.size
         // Any nonzero status counts as done: statuses 0, 1, 2 give 2 of 3.
-        val p = value.count { v -> v.status != 0 }
+        val finishedCount = value.count { v -> v.status != 0 }
         // Adapter rows must be changed on the main thread.
         withContext(Dispatchers.Main) {
-            InitEventObserverProgress(max, p, fragment, bookId).invoke()
+            InitEventObserverProgress(max, finishedCount, fragment, bookId).invoke()
         }
     }
 }

@@ -4,12 +4,12 @@ import io.legado.app.xnovel.CompatUtil
 import io.legado.app.xnovel.work.api.resp.ComicBook
 
 class InitEventObserverDelBook(
-    private val it: ComicBook,
+    private val book: ComicBook,
     private val fragment: SjComicFragment
 ) {
     suspend operator fun invoke() {
         // Delete before refreshing so the refresh and upload see the removal.
-        CompatUtil.delBook(it.id)
+        CompatUtil.delBook(book.id)
         fragment.refreshAdapterAndSyncUpload()
     }
 }

@@ -1,6 +1,5 @@
 package io.legado.app.xnovel.work.ui.fragments.sj
 
-import com.chad.library.adapter.base.entity.MultiItemEntity
 import io.legado.app.xnovel.core.adapter.BaseMultiDelegateQuickAdapter
 import io.legado.app.xnovel.work.api.resp.SJBeanDefault
 
@@ -16,18 +15,18 @@ class InitEventObserverProgress(
             return
         }
         // Download progress as a percentage of finished tasks
-        val p = (progress * 100 / max)
+        val percent = (progress * 100 / max)
         // Integer division truncates: 3 of 8 gives 37. A null or differently typed adapter makes
         // this cast throw.
         val adapter = fragment.binding?.rvSjComic?.adapter as BaseMultiDelegateQuickAdapter<*>
         val targetItem = adapter.data.firstOrNull { item ->
             item is SJBeanDefault && item.comic_info.id == bookId
-        } as MultiItemEntity?
+        }
 
         if (targetItem != null) {
             // Only this row is redrawn, not the whole list.
             val targetIndex = adapter.data.indexOf(targetItem)
-            (targetItem as SJBeanDefault).comicProgress = p
+            (targetItem as SJBeanDefault).comicProgress = percent
             adapter.notifyItemChanged(targetIndex)
         }
     }
