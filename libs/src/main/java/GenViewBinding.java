@@ -13,9 +13,9 @@ import java.util.List;
  * this module because the generator is a provided dependency here.
  */
 public class GenViewBinding {
-    public static void main(String[] a) throws Exception {
-        String pkg = a[0];
-        File res = new File(a[1]).getAbsoluteFile(), out = new File(a[2]), stripped = new File(a[2] + "-stripped");
+    public static void main(String[] args) throws Exception {
+        String pkg = args[0];
+        File res = new File(args[1]).getAbsoluteFile(), out = new File(args[2]), stripped = new File(args[2] + "-stripped");
         // All layouts go into one bundle first: an <include> takes its binding class from the included layout.
         ResourceBundle bundle = new ResourceBundle(pkg, true);
         for (File dir : res.listFiles((d, n) -> n.startsWith("layout"))) {

@@ -43,34 +43,34 @@ public class OnlineResource  implements IOnlineResourceConst {
 
     /**
      * Unknown or null voice types throw before either field is assigned, so the previous filenames
-     * stay. Comparing from the literal side lets a null tip reach the throw instead of a
+     * stay. Comparing from the literal side lets a null voice type reach the throw instead of a
      * NullPointerException.
      */
-    public void setVoiceType(String tip) throws IOException {
+    public void setVoiceType(String voiceType) throws IOException {
         String modelName;
-        if ("ATTRACTIVE_M".equals(tip)) {
+        if ("ATTRACTIVE_M".equals(voiceType)) {
             modelName = "bd_etts_common_speech_yyjw_mand_eng_high_am-mgc_v3.6.0_20190117.dat";
-        } else if("EMOTION_F1".equals(tip)) {
+        } else if("EMOTION_F1".equals(voiceType)) {
             modelName = "bd_etts_common_speech_f12_mand_eng_high_am-emph24k_v3.6.0_20191108.dat";
-        }else if("EMOTION_F2".equals(tip)) {
+        }else if("EMOTION_F2".equals(voiceType)) {
             modelName = "bd_etts_common_speech_cp_mand_eng_high_am-sp_v3.6.0_20190612.dat";
-        }else if("EMOTION_M".equals(tip)) {
+        }else if("EMOTION_M".equals(voiceType)) {
             modelName = "bd_etts_common_speech_wyg_mand_eng_high_am-sp_v3.6.0_20190612.dat";
-        }else if("ADULT_F".equals(tip)) {
+        }else if("ADULT_F".equals(voiceType)) {
             modelName = "bd_etts_common_speech_f7_mand_eng_high_am-mgc_v3.6.0_20190117.dat";
-        }else if("ADULT_M".equals(tip)) {
+        }else if("ADULT_M".equals(voiceType)) {
             modelName = "bd_etts_common_speech_m15_mand_eng_high_am-mgc_v3.6.0_20190117.dat";
-        }else if("SWEET_F".equals(tip)) {
+        }else if("SWEET_F".equals(voiceType)) {
             modelName = "bd_etts_common_speech_f17_mand_eng_high_am-emph24k_v3.6.0_20191108.dat";
-        }else if("CUTE_F1".equals(tip)) {
+        }else if("CUTE_F1".equals(voiceType)) {
             modelName = "bd_etts_common_speech_as_mand_eng_high_am-mgc_v3.6.0_20190117.dat";
-        }else if("CUTE_F2".equals(tip)) {
+        }else if("CUTE_F2".equals(voiceType)) {
             modelName = "bd_etts_common_speech_miduo_mand_eng_high_am-sp_v3.6.0_20190612.dat";
-        }else if("CUTE_F3".equals(tip)) {
+        }else if("CUTE_F3".equals(voiceType)) {
             modelName = "bd_etts_common_speech_f8_mand_eng_high_am-sp_v3.6.0_20190722.dat";
-        }else if("LIVELY_F".equals(tip)) {
+        }else if("LIVELY_F".equals(voiceType)) {
             modelName = "bd_etts_common_speech_c4_mand_eng_high_am-sp_v3.6.0_20190722.dat";
-        }else if("TW_M".equals(tip)) {
+        }else if("TW_M".equals(voiceType)) {
             modelName = "bd_etts_common_speech_fduxiaotai_mand_eng_high_am-emph16k_v3.6.0_20191108.dat";
         }else{
             throw new RuntimeException("voice type is not in list");
